@@ -1,0 +1,11 @@
+package com.obvetix.cbt.print.client.verticles.report.verticles
+
+import io.vertx.core.Handler
+import io.vertx.core.eventbus.Message
+
+/**
+ * Builds a new handler that passes each event-bus message to cloudClientAddressChanged.
+ */
+fun CloudPrintVerticle.cloudClientAddressChangedHandler(): Handler<Message<String>> {
+    return Handler { cloudClientAddressChanged(it) }
+}
