@@ -142,7 +142,7 @@ public class WhereBuilder {
         }
 
         public Object put(String key, Object value) {
-            if (value instanceof Map){
+            if (value instanceof Map && !(value instanceof SqlObject)){
                 SqlObject obj = new SqlObject();
                 Map<String,Object> map = (Map)value;
                 for (Map.Entry<String, Object> entry : map.entrySet()){
@@ -152,7 +152,7 @@ public class WhereBuilder {
             }
             else if (value instanceof List || value.getClass().isArray()) {
                 List resultList = new ArrayList<>();
-                List valueList = value instanceof List ? (List) value : Arrays.asList(value);
+                List valueList = value instanceof List ? (List) value : Arrays.asList((Object[]) value);
                 for (Object item : valueList) {
                     if (item instanceof Map) {
                         SqlObject obj = new SqlObject();

@@ -9,4 +9,6 @@ package com.obvetix.cbt.meta;
     datetime = "2026-03-30T11:28:19.873"
 )
 public class VersionOfCbtMeta {
+    public VersionOfCbtMeta() {
+    }
 }

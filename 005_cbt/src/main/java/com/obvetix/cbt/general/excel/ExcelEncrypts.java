@@ -85,6 +85,9 @@ public class ExcelEncrypts {
                  HSSFWorkbook hssfWorkbook = new HSSFWorkbook(fileSystem.getRoot(), true)) {
                 originFileStream.reset();
                 hssfWorkbook.write(originFileStream);
+            } finally {
+                // the key is per thread: left set, every later .xls this thread writes is encrypted too
+                Biff8EncryptionKey.setCurrentUserPassword(null);
             }
             return new ByteArrayInputStream(originFileStream.toByteArray());
         }

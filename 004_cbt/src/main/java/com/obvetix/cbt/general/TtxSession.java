@@ -1,0 +1,7 @@
+package com.obvetix.cbt.general;
+
+/**
+ * The caller's session as passed to ISqlTemplatePostProcessor; a type only.
+ */
+public interface TtxSession {
+}

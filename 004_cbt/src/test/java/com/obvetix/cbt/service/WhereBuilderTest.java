@@ -1,0 +1,39 @@
+package com.obvetix.cbt.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class WhereBuilderTest {
+
+    @Test
+    void conditionsBecomeAWhereClause() {
+        WhereBuilder where = WhereBuilder.start("status", "OPEN")
+            .push("qty").add(WhereBuilder.GTE, 5).add(WhereBuilder.LT, 10).pop()
+            .add(WhereBuilder.OR, List.of(Map.of("a", 1), Map.of("b", "x")));
+        assertEquals("(status = 'OPEN' AND (qty >= 5 AND qty < 10) AND ((a = 1) OR (b = 'x')))", where.toString());
+    }
+
+    @Test
+    void operatorsAndValues() {
+        assertEquals("((id IN (1,2)))", WhereBuilder.start("id", Map.of("$in", new Object[] {1, 2})).toString());
+        assertEquals("((t.id IN (1,2)))", WhereBuilder.start("id", Map.of("$in", List.of(1, 2))).prefix("t").toString());
+        assertEquals("((FALSE))", WhereBuilder.start("id", Map.of("$in", List.of())).toString());
+        assertEquals("((!((name LIKE 'a%'))))", WhereBuilder.start("name", Map.of("$not", Map.of("$like", "a%"))).toString());
+        assertEquals("((a != 1))", WhereBuilder.start("a", Map.of("$ne", 1)).toString());
+        assertEquals("(t_id = '5')",
+            WhereBuilder.start("id", 5).fieldMap(Map.of("id", "t_id")).fieldTypeMap(Map.of("id", String.class)).toString());
+        assertEquals("(n = 'O''B\\\\' AND d = FROM_UNIXTIME(1000) AND f = 1.500000 AND b = true)",
+            WhereBuilder.start("n", "O'B\\").add("d", new Date(1000000)).add("f", 1.5).add("b", true).toString());
+    }
+
+    @Test
+    void rootCannotBePopped() {
+        assertThrows(IllegalArgumentException.class, () -> WhereBuilder.start().push("a").pop().pop());
+    }
+}

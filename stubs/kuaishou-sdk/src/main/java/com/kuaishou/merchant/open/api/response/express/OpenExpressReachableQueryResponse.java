@@ -1,0 +1,5 @@
+// Stands in for the Kuaishou merchant open-platform SDK (not on Maven Central): only what 002_api and 003_domain use.
+package com.kuaishou.merchant.open.api.response.express;
+
+public class OpenExpressReachableQueryResponse {
+}
