@@ -16,6 +16,7 @@ import com.obvetix.cbt.print.client.domain.JasperPrinterConfig
 import com.obvetix.cbt.print.client.util.jackson.JSR310Module
 import com.obvetix.cbt.print.client.util.jdbc.JdbcTemplate
 import com.obvetix.cbt.print.client.util.jdbc.Sqlite
+import com.obvetix.cbt.print.client.verticles.HttpServerVerticle
 import com.obvetix.cbt.print.client.verticles.TrayVerticle
 import io.vertx.core.DeploymentOptions
 import io.vertx.core.eventbus.Message
@@ -40,6 +41,7 @@ class MainVerticle : LoggingCoroutineVerticle() {
         // Pools are assigned before tables and consumers are initialized; keep this order.
         makeFlag()
         initTray()
+        vertx.deployVerticle(HttpServerVerticle())
         initJdbc()
         initTable()
         initWebClient()
@@ -60,7 +62,7 @@ class MainVerticle : LoggingCoroutineVerticle() {
 
     private fun initTray() {
         // As a worker verticle the tray may block without holding up the event loop.
-        vertx.deployVerticle(TrayVerticle(), DeploymentOptions().apply { worker = true })
+        vertx.deployVerticle(TrayVerticle(), DeploymentOptions().apply { isWorker = true })
             .onFailure { throw it }
     }
 
@@ -79,13 +81,13 @@ class MainVerticle : LoggingCoroutineVerticle() {
 
     private fun initWebClient() = logInfo("init web client") {
         // Without keep-alive, each request opens a new connection.
-        val webClientOptions = WebClientOptions().apply { keepAlive = false }
+        val webClientOptions = WebClientOptions().apply { isKeepAlive = false }
         WebClients.client = WebClient.create(vertx, webClientOptions)
 
         // Client that always connects over TLS
         val noSSLWebClientOptions = WebClientOptions().apply {
             isTrustAll = false
-            keepAlive = false
+            isKeepAlive = false
             isSsl = true
             isVerifyHost = true
         }

@@ -33,18 +33,18 @@ object TableInitialization: Logging{
     fun initDaoTable(dao: IDao) {
         // Flag false here but true in initOrDrop and initTraceLoggerTable; that flag is the only
         // difference.
-        JdbcTemplate.init(dao.getTableName(), dao.getStructure(), false)
+        JdbcTemplate.init(dao.tableName, dao.structure, false)
     }
     fun initOrDrop(dao: IDao) {
-        JdbcTemplate.init(dao.getTableName(), dao.getStructure(), true)
+        JdbcTemplate.init(dao.tableName, dao.structure, true)
     }
 
     /**
      * Each trace logger owns two tables, header then detail, both initialised with the flag set.
      */
     fun initTraceLoggerTable(qtl: TraceLogger) {
-        JdbcTemplate.init(qtl.getHeaderTable(), qtl.getHeaderStructure(), true)
-        JdbcTemplate.init(qtl.getDetailTable(), qtl.getDetailStructure(), true)
+        JdbcTemplate.init(qtl.headerTable, qtl.headerStructure, true)
+        JdbcTemplate.init(qtl.detailTable, qtl.detailStructure, true)
     }
 
 }

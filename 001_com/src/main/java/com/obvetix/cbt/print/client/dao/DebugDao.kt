@@ -46,7 +46,7 @@ object DebugDao : LoggingAround, IDao {
         if (debug()) {
             JdbcTemplate.save(
                 tableName = tableName,
-                data = mapOf(
+                params = mapOf(
                     "id" to id,
                     "from" to when (from) {
                         is String -> from

@@ -10,6 +10,7 @@ import io.vertx.core.Future
 import io.vertx.core.Promise
 import io.vertx.core.json.JsonObject
 import io.vertx.sqlclient.RowSet
+import io.vertx.sqlclient.SqlResult
 
 object JasperPrinterConfigDao : LoggingAround, IDao {
     override val tableName: String = "jasper_printer_config"
@@ -86,10 +87,10 @@ object JasperPrinterConfigDao : LoggingAround, IDao {
         JdbcTemplate.simpleQuery(tableName)
             .onSuccess {
                 val collect = it.groupBy { it.getString(idColumnName) }
-                val futures = ArrayList<Future<Any>>()
+                val futures = ArrayList<Future<SqlResult<Void>>>()
                 // Existing codes keep their stored printer, new codes get the default printer
                 val ids = configs.map { config ->
-                    val future: Future<Any> = if (collect.containsKey(config.code)) {
+                    val future: Future<SqlResult<Void>> = if (collect.containsKey(config.code)) {
                         val oldPrinterName = collect[config.code]!!.first().getString("printer");
                         // This overwrites the printer on the caller's config objects.
                         config.printer = oldPrinterName

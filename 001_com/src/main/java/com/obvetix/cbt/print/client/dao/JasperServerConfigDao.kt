@@ -100,7 +100,7 @@ object JasperServerConfigDao : IDao, LoggingAround {
     }
 
     fun getSystemAddressConfig(): Future<JsonObject> {
-        val queryRes = JdbcTemplate.simpleQuery(tableName, arrayOf("code" to systemAddressConfig))
+        val queryRes = JdbcTemplate.simpleQuery(tableName, *arrayOf("code" to systemAddressConfig))
         return Future.future { f ->
             queryRes.onSuccess { rs ->
                 if (rs.size() == 0) {
@@ -133,7 +133,7 @@ object JasperServerConfigDao : IDao, LoggingAround {
         // and its cached flag is set only if that write succeeds.
         saveConfig("realTimeUpdate", value.getString("realTimeUpdate"))
         return Future.future { f ->
-            JdbcTemplate.simpleQuery(tableName, arrayOf("code" to systemAddressConfig))
+            JdbcTemplate.simpleQuery(tableName, *arrayOf("code" to systemAddressConfig))
                 .onSuccess { rs ->
                     val params = mapOf(
                         "code" to systemAddressConfig,

@@ -10,5 +10,5 @@ open class TaskDs(preview: Boolean) {
     var preview: Boolean? = null
     var printer: String? = null
     var previewType: String? = null
-    var documents: List<DocumentDs> = ArrayList()
+    var documents: MutableList<DocumentDs> = ArrayList()
 }

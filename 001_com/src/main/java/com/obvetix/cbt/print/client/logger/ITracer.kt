@@ -20,11 +20,12 @@ interface ITracer {
     /**
      * 初始化
      */
-    fun init() {
+    fun init(): ITracer {
         val begAt = LocalDateTime.now()
         // The row is inserted with id, status and begAt; every later update targets that id.
         values = values + mapOf("id" to id, "status" to status, "begAt" to begAt)
         JdbcTemplate.insert(tableName, values)
+        return this
     }
 
     /**

@@ -44,7 +44,7 @@ object CloudPrintDataUtil : Logging {
         JD -> {
             { cpd ->
                 JDRequestDs(preview).also { dds ->
-                    dds.set_platform(JD)
+                    dds._platform = JD
                     if (cpd.preview) {
                         dds.orderType = "PRE_View"
                     } else {
@@ -103,8 +103,8 @@ object CloudPrintDataUtil : Logging {
         PDD -> {
             { cpd ->
                 PDDRequestDs(preview).also { dds ->
-                    dds.set_platform(PDD)
-                    dds.set_printer(cpd.printer)
+                    dds._platform = PDD
+                    dds._printer = cpd.printer
 
                     val task = PDDTask()
                     dds.task = task
@@ -153,8 +153,8 @@ object CloudPrintDataUtil : Logging {
         VIP -> {
             { cpd ->
                 VipRequestDs(preview).also { dds ->
-                    dds.set_platform(VIP)
-                    dds.set_printer(cpd.printer)
+                    dds._platform = VIP
+                    dds._printer = cpd.printer
                     dds.actionType = if (cpd.preview) {
                         "PREVIEW"
                     } else {
@@ -231,8 +231,8 @@ object CloudPrintDataUtil : Logging {
                     dds.task.printer = cpd.printer
                     dds.task.preview = cpd.preview
 
-                    dds.set_platform(KUAISHOU)
-                    dds.set_printer(cpd.printer)
+                    dds._platform = KUAISHOU
+                    dds._printer = cpd.printer
 
                     cpd.data?.forEach { k, v ->
                         val documentDs: KuaiShouRequestDs = KuaiShouRequestDs(Generators.snowFlake.nextId().toString())
@@ -283,8 +283,8 @@ object CloudPrintDataUtil : Logging {
                 CommonRequestDs(preview).also { dds ->
                     dds.task.preview = cpd.preview
                     dds.task.printer = cpd.printer
-                    dds.set_platform(code)
-                    dds.set_printer(cpd.printer)
+                    dds._platform = code
+                    dds._printer = cpd.printer
                     cpd.data.forEach { (k, v) ->
                         val ds = DocumentDs(k)
                         val jo = JsonObject(v)
@@ -319,8 +319,8 @@ object CloudPrintDataUtil : Logging {
             Dats.JD -> {
                 JDRequestDsV2(preview).also { dds ->
                     dds.orderType = "PRE_View:multi"
-                    dds.set_platform(Dats.JD)
-                    dds.set_printer("")
+                    dds._platform = Dats.JD
+                    dds._printer = ""
 
                     val params = dds.parameters
                     params.printName = ""
@@ -351,7 +351,7 @@ object CloudPrintDataUtil : Logging {
                     // This is forced to true whatever the preview argument is.
                     dds.task.preview = true
 
-                    dds.set_platform(KUAISHOU)
+                    dds._platform = KUAISHOU
                     dat.documents.forEach { doc ->
                         val documentDs = KuaiShouRequestDs(Generators.snowFlake.nextId().toString())
 
@@ -392,7 +392,7 @@ object CloudPrintDataUtil : Logging {
             }
             Dats.VIP -> {
                 VipRequestDs(preview).also { dds ->
-                    dds.set_platform(VIP)
+                    dds._platform = VIP
                     dds.actionType = "PREVIEW"
                     val printParamDTO = linkedMapOf<String, Any?>()
                     val printDatas = mutableListOf<Any>()
@@ -426,7 +426,7 @@ object CloudPrintDataUtil : Logging {
             }
             Dats.PINDUODUO -> {
                 PDDRequestDs(preview).also { dds ->
-                    dds.set_platform(PDD)
+                    dds._platform = PDD
 
                     val task = PDDTask()
                     dds.task = task
@@ -469,7 +469,7 @@ object CloudPrintDataUtil : Logging {
                 CommonRequestDs(preview).also { dds ->
                     dds.task.preview = true
                     // Throws when the type is null, since this branch needs a platform name.
-                    dds.set_platform(dat.type!!)
+                    dds._platform = dat.type!!
                     dat.documents.forEach dats@{ doc ->
                         val ds = DocumentDs(doc.waybillCode ?: "")
                         val jo = JsonObject(doc.data)
@@ -501,8 +501,8 @@ object CloudPrintDataUtil : Logging {
             Dats.JD -> {
                 JDRequestDsV2(preview).also { dds ->
                     dds.orderType = "PRINT"
-                    dds.set_platform(Dats.JD)
-                    dds.set_printer(dat.printer ?: "")
+                    dds._platform = Dats.JD
+                    dds._printer = dat.printer ?: ""
 
                     val params = dds.parameters
                     dat.let { doc ->
@@ -557,8 +557,8 @@ object CloudPrintDataUtil : Logging {
             }
             Dats.PINDUODUO -> {
                 PDDRequestDs(preview).also { dds ->
-                    dds.set_platform(PDD)
-                    dds.set_printer(dat.printer ?: "")
+                    dds._platform = PDD
+                    dds._printer = dat.printer ?: ""
 
                     val task = PDDTask()
                     dds.task = task
@@ -613,7 +613,7 @@ object CloudPrintDataUtil : Logging {
                     dds.task.printer = dat.printer
                     dds.task.preview = false
 
-                    dds.set_platform(KUAISHOU)
+                    dds._platform = KUAISHOU
 
 
 
@@ -657,7 +657,7 @@ object CloudPrintDataUtil : Logging {
             }
             Dats.VIP -> {
                 VipRequestDs(preview).also { dds ->
-                    dds.set_platform(VIP)
+                    dds._platform = VIP
                     dds.actionType = "PRINT"
                     val printParamDTO = linkedMapOf<String, Any?>()
 
@@ -700,7 +700,7 @@ object CloudPrintDataUtil : Logging {
                 CommonRequestDs(preview).also { dds ->
                     dds.task.preview = false
                     dds.task.printer = dat.printer
-                    dds.set_platform(dat.type!!)
+                    dds._platform = dat.type!!
                     dat.let { doc ->
                         val ds = DocumentDs(dat.waybillCode ?: "")
                         val jo = JsonObject(dat.data)

@@ -193,7 +193,7 @@ object Dats {
                         l.forEach {
                             val tmp = PDDRequestDs(false)
                             tmp.version = ds.version
-                            tmp.eRPId = ds.eRPId
+                            tmp.ERPId = ds.ERPId
 
                             tmp._platform = ds._platform
                             tmp._printer = ds._printer

@@ -13,6 +13,7 @@ import com.obvetix.cbt.print.client.verticles.report.handlers.ReportServerStatus
 import com.obvetix.cbt.print.client.verticles.report.verticles.CloudPrintVerticle
 import com.obvetix.cbt.print.client.verticles.report.verticles.ImgPrintVerticle
 import com.obvetix.cbt.print.client.verticles.report.verticles.JasperReportVerticle
+import com.obvetix.cbt.print.client.verticles.report.verticles.LocalJasperFileCacheVerticle
 
 import io.vertx.core.DeploymentOptions
 import io.vertx.core.http.HttpServer
@@ -49,7 +50,7 @@ class ReportServerVerticle(var useSSL: Boolean = false) : LoggingCoroutineVertic
         }
 
         val router = Router.router(vertx).let {
-            cros(it)
+            it.cros()
         }
 
         // The three deployments start here but are awaited only after the server is listening. A
@@ -59,6 +60,7 @@ class ReportServerVerticle(var useSSL: Boolean = false) : LoggingCoroutineVertic
         // CloudPrintVerticle gets the same router, so any routes it adds are served by this
         // server.
         val deployCloudPrint = vertx.deployVerticle(CloudPrintVerticle(router), options2)
+        val deployFileCache = vertx.deployVerticle(LocalJasperFileCacheVerticle(), options2)
 
         httpServer = if (this.useSSL) {
             val sslOpt = HttpServerOptions().setSsl(true).setPfxKeyCertOptions(keyOptions)
@@ -111,6 +113,7 @@ class ReportServerVerticle(var useSSL: Boolean = false) : LoggingCoroutineVertic
         deployJasperReport.await()
         deployImgPrint.await()
         deployCloudPrint.await()
+        deployFileCache.await()
     }
 
     /**

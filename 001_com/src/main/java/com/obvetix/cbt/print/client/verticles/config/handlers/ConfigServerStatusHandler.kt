@@ -142,7 +142,7 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
                 cpc.printClients.forEach { eb.send("cloudClientAddressChanged", it.code) }
 
                 // 默认打印机设置
-                val map = mutableMapOf<String?, String?>()
+                val map = mutableMapOf<String, String>()
                 cpc.printClients.forEach {
                     if (!it.printer.isNullOrEmpty()) {
                         map[it.code] = it.printer
@@ -172,7 +172,7 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
     fun getPrintClientConfig(rc: RoutingContext) {
         JasperServerConfigDao.getConfigs(JasperServerConfigDao.activatePrintClientConfigCodes)
             .onSuccess { rs ->
-                val default = JasperServerConfigDao.getDefaultJasperServerConfig()
+                val default = JasperServerConfigDao.defaultJasperServerConfig
                 val db = rs.associate { (it as JsonObject).getString("code") to it.getString("value") }
                 val tmp = default + db
                 val data = tmp.toMutableMap()
@@ -220,8 +220,8 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
                                 rc.end(VMsgBuffer.error(message.msg))
                             } else {
                                 message.data?.onEach { i ->
-                                    i?.file = i?.file?.replace("\n", "")
-                                    i?.file = i?.file?.replace("\r", "")
+                                    i?.file = i?.file.orEmpty().replace("\n", "")
+                                    i?.file = i?.file.orEmpty().replace("\r", "")
                                 }
                                 val configs = JasperUtils.writeJasperFiles(message.data)
 

@@ -27,6 +27,7 @@ import net.sf.jasperreports.engine.data.JsonDataSource
 import net.sf.jasperreports.engine.export.JRPrintServiceExporter
 import net.sf.jasperreports.engine.util.JRLoader
 import net.sf.jasperreports.engine.xml.JRXmlLoader
+import net.sf.jasperreports.export.ExporterInputItem
 import net.sf.jasperreports.export.SimpleExporterInput
 import net.sf.jasperreports.export.SimpleExporterInputItem
 import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput
@@ -219,7 +220,7 @@ object JasperUtils: LoggingAround {
         val configuration = defaultExporterConfiguration(printService, if (copies < 1) 1 else copies)
         exporter.setExporterInput(
             SimpleExporterInput(
-                mutableListOf(
+                mutableListOf<ExporterInputItem>(
                     SimpleExporterInputItem(jasperPrint)
                 )
             )

@@ -21,9 +21,9 @@ class ImgReportDto {
 
     companion object {
         private val paperMapping = mapOf(
-            "A4" to Papers.a4,
-            "A5" to Papers.a5,
-            "A6" to Papers.a6
+            "A4" to Papers.A4,
+            "A5" to Papers.A5,
+            "A6" to Papers.A6
         )
 
         private val orientationMapping = mapOf(
@@ -55,7 +55,7 @@ class ImgReportDto {
      */
     fun paper(): Paper = paperMapping.getOrDefault(
         if (paperType.isEmpty()) "A4" else paperType,
-        Papers.a4
+        Papers.A4
     ).let {
         paperDesc.paper(it)
     }

@@ -97,7 +97,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             .handler {
                 launch {
                     val dat = try {
-                        JacksonCodec.decodeValue(it.body, SFCloudPrintDs::class.java)
+                        Json.decodeValue(it.body, SFCloudPrintDs::class.java)
                     } catch (e: Exception) {
                         null
                     }
@@ -369,7 +369,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         val pdfPrintable = PDFPrintable(pdDocument)
         val book = Book()
         book.append(pdfPrintable, format, pdDocument.numberOfPages)
-        pjob.pageable = book
+        pjob.setPageable(book)
         pjob.copies = 1
         pjob.printService = PrinterUtils.findServiceByName(printer)
         pjob.print()
@@ -917,7 +917,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
     }
 
     //写入到 客户端
-    private fun write2Ws(ws: WebSocket, requestDs: IRequestDs) {
+    internal fun write2Ws(ws: WebSocket, requestDs: IRequestDs) {
         try {
             ws.writeTextMessage(Json.encode(requestDs)).onFailure {
                 logger.error(it)
@@ -927,7 +927,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         }
     }
 
-    private fun write2Ws(list: List<IRequestDs>) {
+    internal fun write2Ws(list: List<IRequestDs>) {
         Schedulers.single().scheduleDirect {
             list.forEach { request ->
                 launch {

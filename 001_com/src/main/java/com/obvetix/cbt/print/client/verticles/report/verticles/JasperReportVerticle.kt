@@ -116,7 +116,7 @@ class JasperReportVerticle : CoroutineVerticle(), Logging {
                 this.file = this.file.replace("\r", "")
             }
             JasperVersionDao.saveAndCompare(
-                reportCode = bo.code,
+                code = bo.code,
                 version = bo.version
             ) { JasperUtils.writeJasperFile(bo) }
             func()

@@ -5,7 +5,7 @@ import com.obvetix.cbt.print.client.domain.IRequestDs
 import io.vertx.core.http.WebSocket
 import io.vertx.core.json.Json
 
-suspend fun CloudPrintVerticle.write2WsReply(request: IRequestDs<*>) {
+suspend fun CloudPrintVerticle.write2WsReply(request: IRequestDs) {
     // With no client for this platform, the request is only logged and never sent.
     val ws = getCloudPrintWSClient(request._platform())
     if (ws != null) {
