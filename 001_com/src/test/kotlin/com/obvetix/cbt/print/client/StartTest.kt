@@ -28,6 +28,7 @@ class StartTest {
 
         assertTrue(SystemTray.getSystemTray().trayIcons.contains(PrintClientTray.trayIcon))
         assertEquals(5, PrintClientTray.pop.itemCount)
+        assertEquals("打开设置网站", PrintClientTray.openWebConfig.label)
         assertEquals(URI("http://localhost:30004/"), TrayVerticle.webAddress)
         assertEquals(200, run.send("GET", TrayVerticle.webAddress.toString()).statusCode())
 

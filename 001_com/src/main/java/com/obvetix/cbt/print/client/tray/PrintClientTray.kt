@@ -146,6 +146,7 @@ class PrintClientTray(val eventBus: EventBus,override val coroutineContext: Coro
         }
     }
     fun configServerStarted(){
+        openWebConfig.label = webConfigLabel
         openWebConfig.isEnabled = true
         pop.add(openServer)
         pop.add(reStart)
