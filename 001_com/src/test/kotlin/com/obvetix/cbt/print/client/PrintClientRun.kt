@@ -4,6 +4,7 @@ import com.obvetix.cbt.print.client.components.StaticCache
 import io.vertx.core.Vertx
 import io.vertx.core.json.Json
 import io.vertx.core.json.JsonObject
+import com.obvetix.cbt.stubs.wms.WmsServer
 import java.io.File
 import java.net.URI
 import java.net.http.HttpClient
@@ -73,4 +74,36 @@ object PrintClientRun {
 
     fun post(path: String, body: Any, reportServer: Boolean = true): JsonObject =
         JsonObject(send("POST", url(path, reportServer), body).body())
+
+    /** The WMS stand-in, serving target/run/wms; its report templates are written with [jrxml]. */
+    val wmsDir = File("wms").apply { deleteRecursively(); mkdirs() }
+    val wms: WmsServer by lazy { WmsServer.start(0, wmsDir.toPath()) }
+    val wmsUrl by lazy { "http://127.0.0.1:${wms.port()}" }
+
+    /** A one-field report (field "name") whose text is [text] + name, in a font the machine lacks. */
+    fun jrxml(code: String, text: String = "你好 ") = File(wmsDir, "$code.jrxml").apply {
+        writeText("""<?xml version="1.0" encoding="UTF-8"?>
+<jasperReport xmlns="http://jasperreports.sourceforge.net/jasperreports" name="$code" pageWidth="300" pageHeight="100" columnWidth="300" leftMargin="0" rightMargin="0" topMargin="0" bottomMargin="0">
+<field name="name" class="java.lang.String"/>
+<detail><band height="30"><textField><reportElement x="0" y="0" width="300" height="30"/><textElement><font fontName="宋体" size="12"/></textElement>
+<textFieldExpression><![CDATA["$text" + ${'$'}F{name}]]></textFieldExpression></textField></band></detail>
+</jasperReport>""")
+    }
+
+    /** Saves the system address of the WMS stand-in and syncs its templates. */
+    fun useWms(realTimeUpdate: Boolean = false, host: String = wmsUrl): JsonObject {
+        post("/print/client/saveSystemAddressConfig", mapOf("host" to host, "customerID" to "C1",
+            "warehouseCode" to "W1", "realTimeUpdate" to realTimeUpdate), false)
+        return get("/print/client/syncJasperPrinterConfig")
+    }
+
+    /** Runs [action] and waits for [n] new PDFs from cups-pdf (~/PDF); with n = 0 it waits 3 s for none. */
+    fun printed(n: Int = 1, action: () -> Unit): List<File> {
+        val dir = File(System.getProperty("user.home"), "PDF")
+        fun pdfs() = dir.listFiles { f -> f.extension == "pdf" }.orEmpty().toSet()
+        val before = pdfs()
+        action()
+        if (n == 0) Thread.sleep(3000) else waitUntil("$n PDF(s) from cups-pdf", 60) { (pdfs() - before).size >= n }
+        return (pdfs() - before).toList()
+    }
 }

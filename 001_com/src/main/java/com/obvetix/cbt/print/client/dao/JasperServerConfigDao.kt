@@ -27,7 +27,7 @@ object JasperServerConfigDao : IDao, LoggingAround {
     private const val systemAddressConfig = "systemAddressConfig"
 
 
-    val activatePrintClientConfigCodes = listOf("autoStart", "sslStart", "port", "batchCloudPrint", "cloudPrintUpperLimmit")
+    val activatePrintClientConfigCodes = listOf("autoStart", "sslStart", "port", "batchCloudPrint", "cloudPrintUpperLimmit", "realTimeUpdate")
     private var sslStart: Boolean? = null
     private var realTimeUpdate: Boolean? = null
     var autoStart: Boolean? = null

@@ -3,6 +3,9 @@ package com.obvetix.cbt.print.client.util.jdbc
 import io.vertx.core.Vertx
 import io.vertx.core.json.JsonObject
 import io.vertx.ext.jdbc.JDBCClient
+import io.vertx.ext.jdbc.impl.actions.SQLValueProvider
+import io.vertx.ext.jdbc.spi.impl.JDBCDecoderImpl
+import io.vertx.jdbcclient.impl.actions.JDBCColumnDescriptor
 import io.vertx.jdbcclient.JDBCConnectOptions
 import io.vertx.jdbcclient.JDBCPool
 import io.vertx.sqlclient.PoolOptions
@@ -71,4 +74,14 @@ object Sqlite {
     fun tableExistsSQL(): String {
         return "SELECT COUNT(*) FROM sqlite_master where type = 'table' and name = #{tableName}"
     }
+}
+
+/**
+ * sqlite-jdbc reports "datetime" columns as DATE and reads them back as a date only (or fails on
+ * the time part); the program writes them as ISO date-time text and reads that text (TraceLogger),
+ * so they are read as the text stored. Loaded through META-INF/services.
+ */
+class SqliteDecoder : JDBCDecoderImpl() {
+    override fun decodeDateTime(valueProvider: SQLValueProvider, descriptor: JDBCColumnDescriptor): Any? =
+        valueProvider.apply(String::class.java)
 }

@@ -92,9 +92,6 @@ object JasperUtils: LoggingAround {
         Files.deleteIfExists(sourceFilePath)
         val jasperPath = jasperPath(item.code)
         Files.deleteIfExists(jasperPath)
-        if (!Files.exists(jasperPath)) {
-            Files.createFile(jasperPath)
-        }
         val path = itemPath(item)
         Files.write(path, bytes)
         JasperVersionDao.saveAndCompare(item.code, item.version) {}

@@ -32,7 +32,7 @@ object ReportServerUtils {
     // JasperReport
     val jr: JasperReport
     run {
-      val tracerDetail = tracer.detailTracer("查询报表","{\"reportName\":\"$reportName\"}")
+      val tracerDetail = tracer.detailTracer("查询报表","{\"reportName\":\"$reportName\"}").init()
       // A missing report stops here, before any temp file is created.
       jr = JasperUtils.findJasper(reportName) ?: throw NoStackTraceThrowable("找不到报表")
       tracerDetail.end()
