@@ -62,7 +62,7 @@ class JasperReportHandler : AbstractRouterHandler() {
         val json = try {
             JsonObject().apply {
                 put("preview", false)
-                put("data", to(ctx))
+                put("data", this@JasperReportHandler.to(ctx))
                 put("reportName", ctx.pathParam("rptName"))
                 put("copies", ctx.pathParam("copies").toInt())
             }

@@ -51,7 +51,7 @@ class JasperReportVerticle : CoroutineVerticle(), Logging {
     fun print(msg: Message<JsonObject>) {
         launch {
             val dto = msg.body().mapTo(PrintReportDto::class.java)
-            val defaultPrinter = JasperPrinterConfigDao.getPrinterByCode(dto.reportName).result()
+            val defaultPrinter = JasperPrinterConfigDao.getPrinterByCode(dto.reportName).await()
             // A printer configured as "NullPrinter" replies success without printing or checking
             // the version.
             if ("NullPrinter" == defaultPrinter) {
@@ -109,6 +109,7 @@ class JasperReportVerticle : CoroutineVerticle(), Logging {
             val bo = ReportResponseItem().apply {
                 this.code = code
                 this.version = version
+                this.type = data["type"] as String
                 this.file = data["file"] as String
                 // Line breaks are stripped from the file content before it is handed to the
                 // writer.
