@@ -68,7 +68,7 @@ object ImgUtils : LoggingAround {
         }.onFailure {
           logger.error("failed download pic from ${it} for error -> ${it.message}")
           logger.error(it)
-        }.await()
+        }.otherwiseEmpty().await()
       }
     }
     jobs.forEach {

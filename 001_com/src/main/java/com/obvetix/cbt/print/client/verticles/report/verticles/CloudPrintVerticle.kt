@@ -94,16 +94,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         router.post("/api/pdf/url/print")
             .produces("application/json;charset=utf8")
             .handler(BodyHandler.create())
-            .handler {
-                launch {
-                    val dat = try {
-                        Json.decodeValue(it.body, SFCloudPrintDs::class.java)
-                    } catch (e: Exception) {
-                        null
-                    }
-                    sfCloudHandler(dat, it)
-                }
-            }
+            .handler { launch { sfCloudReply(it) } }
         router.get("/api/cloud/dats").handler {
             launch {
                 try {

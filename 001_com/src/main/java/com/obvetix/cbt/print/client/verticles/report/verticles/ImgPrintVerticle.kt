@@ -8,6 +8,7 @@ import com.obvetix.cbt.print.client.verticles.report.components.PrinterUtils
 import com.obvetix.cbt.print.client.verticles.report.dto.ImgReportDto
 import io.vertx.core.eventbus.Message
 import io.vertx.core.json.JsonObject
+import io.vertx.kotlin.coroutines.await
 import java.awt.print.Book
 import java.awt.print.PageFormat
 import java.awt.print.Printable
@@ -69,7 +70,7 @@ class ImgPrintVerticle : LoggingCoroutineVerticle(), Logging {
         // An explicit printer name wins; the report code is looked up only when no printer is
         // given.
         val p = if (printer.isNullOrEmpty()) {
-            JasperPrinterConfigDao.getPrinterByCode(dto.code!!).result()
+            JasperPrinterConfigDao.getPrinterByCode(dto.code!!).await()
         } else {
             dto.printer
         }
