@@ -2,12 +2,11 @@ package com.obvetix.cbt.print.client
 
 import com.obvetix.cbt.print.client.components.StaticCache
 import com.obvetix.cbt.print.client.tray.PrintClientTray
-import com.obvetix.cbt.stubs.wms.WmsServer
+import io.vertx.core.json.JsonObject
 import io.vertx.ext.web.client.WebClient
 import io.vertx.ext.web.client.WebClientOptions
 import java.awt.MenuItem
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -37,22 +36,14 @@ class TrayJobsTest {
 
     @Test
     fun `检查更新 fetches the report templates from the system`() {
-        val folder = Files.createTempDirectory("wms")
-        File(folder.toFile(), "tray_label.jrxml").writeText(
-            """<jasperReport xmlns="http://jasperreports.sourceforge.net/jasperreports" name="tray_label" pageWidth="200" pageHeight="100" columnWidth="200" leftMargin="0" rightMargin="0" topMargin="0" bottomMargin="0"/>"""
-        )
-        val wms = WmsServer.start(0, folder)
-        try {
-            run.post("/print/client/saveSystemAddressConfig", mapOf(
-                "host" to "http://127.0.0.1:${wms.port()}", "customerID" to "C1", "warehouseCode" to "W1", "realTimeUpdate" to false
-            ), reportServer = false)
-            click(PrintClientTray.checkUpdate)
-            run.waitUntil("the template") { File(StaticCache.reportsDir, "tray_label.jrxml").exists() }
-            run.waitUntil("the report-to-printer row") {
-                run.get("/print/client/getJasperPrinterList").getJsonArray("data").any { (it as Map<*, *>)["code"] == "tray_label" }
-            }
-        } finally {
-            wms.stop()
+        run.jrxml("tray_label")
+        run.post("/print/client/saveSystemAddressConfig", mapOf(
+            "host" to run.wmsUrl, "customerID" to "C1", "warehouseCode" to "W1", "realTimeUpdate" to false
+        ), reportServer = false)
+        click(PrintClientTray.checkUpdate)
+        run.waitUntil("the template and its report-to-printer row") {
+            File(StaticCache.reportsDir, "tray_label.jrxml").exists() &&
+                run.get("/print/client/getJasperPrinterList").getJsonArray("data").any { (it as JsonObject).getString("code") == "tray_label" }
         }
     }
 
