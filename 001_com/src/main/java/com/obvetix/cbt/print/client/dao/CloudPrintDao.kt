@@ -67,19 +67,14 @@ object CloudPrintDao : LoggingAround, IDao {
 
         val futures = mutableListOf<Future<*>>()
 
-        if (previewTimeout != cpc.previewTimeout) {
-            previewTimeout = cpc.previewTimeout
-            futures.add(
-                JdbcTemplate.save(
-                    tableName,
-                    mapOf("code" to "previewTimeout", "type" to configType, "value" to "$previewTimeout"),
-                    idColumnName
-                )
+        previewTimeout = cpc.previewTimeout
+        futures.add(
+            JdbcTemplate.save(
+                tableName,
+                mapOf("code" to "previewTimeout", "type" to configType, "value" to "$previewTimeout"),
+                idColumnName
             )
-
-        }
-
-        Dats.max(cpc.maxValue)
+        )
 
         futures.add(
             JdbcTemplate.save(
@@ -102,7 +97,8 @@ object CloudPrintDao : LoggingAround, IDao {
         }
 
         // join waits for every save to finish, even if one fails, and fails if any of them failed.
-        return CompositeFuture.join(futures)
+        // Dats is set after the writes: its first use loads this table into the address cache
+        return CompositeFuture.join(futures).onSuccess { Dats.max(cpc.maxValue) }
     }
 
     @Suppress("unused")

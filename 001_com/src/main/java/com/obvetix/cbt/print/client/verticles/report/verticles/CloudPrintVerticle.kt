@@ -403,8 +403,8 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         if (connectedCloudPrintAddress[code] == address) {
             logger.info("websocket already connected $code $address")
             msg = "websocket already connected $code $address"
-            tryClose(cloudPrinterClient.remove(code))
         }
+        tryClose(cloudPrinterClient.remove(code))
         logger.info("websocket connect $code $address")
 
 
@@ -428,7 +428,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             }
             ws.closeHandler {
                 logger.info("websocket 链接 $code $address 关闭")
-                printerConnectCloseHandler(code)
+                if (cloudPrinterClient.remove(code, ws)) printerConnectCloseHandler(code)
             }
             cloudPrinterClient[code] = ws
             connectedCloudPrintAddress[code] = address
