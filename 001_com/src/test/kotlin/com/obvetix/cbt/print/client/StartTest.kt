@@ -40,7 +40,7 @@ class StartTest {
     }
 
     @Test
-    fun `the tray item starts and stops the report server, label and icon follow`() {
+    fun `the tray item and the API start and stop the report server, label and icon follow`() {
         assertFalse(StaticCache.reportServer.running)
         PrintClientTray.openServer.actionListeners.forEach { it.actionPerformed(null) }
         run.waitUntil("the report server") { PrintClientTray.openServer.label == "关闭报表服务" }
@@ -53,5 +53,10 @@ class StartTest {
         run.waitUntil("the report server to stop") { PrintClientTray.openServer.label == "启动报表服务" }
         assertFalse(run.get("/print/client/reportServerStatus").getBoolean("running"))
         assertEquals(PrintClientTray.imageClosed, PrintClientTray.trayIcon.image)
+
+        assertEquals("报表服务启动成功", run.get("/print/client/startReportServer").getString("msg"))
+        run.waitUntil("the label to follow the API") { PrintClientTray.openServer.label == "关闭报表服务" }
+        assertEquals("报表服务关闭成功", run.get("/print/client/stopReportServer").getString("msg"))
+        assertFalse(run.get("/print/client/reportServerStatus").getBoolean("running"))
     }
 }
