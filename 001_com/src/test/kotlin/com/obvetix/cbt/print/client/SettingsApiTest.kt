@@ -106,6 +106,7 @@ class SettingsApiTest {
         val details = JsonArray(run.send("GET", run.url("/print/client/getJasperPrintLogDetail?headerId=${ok.getString("id")}")).body())
         assertEquals(listOf("查询报表", "指定临时pdf文件", "填充JasperPrint", "渲染pdf文件"),
             details.map { (it as JsonObject).getString("description") })
+        assertTrue(details.all { (it as JsonObject).getString("endAt") != null }, "$details")
         assertEquals("[]", run.send("GET", run.url("/print/client/getCloudPrintLogDetail")).body())
         assertTrue(JsonArray(run.send("GET", run.url("/print/client/getCloudPrintLogHeader")).body()).isEmpty)
     }

@@ -58,11 +58,12 @@ object Sqlite {
             .put("readOnly", readOnly)
 
         // With the default size of 1, every statement goes through one connection to the database
-        // file, so writes run one at a time.
+        // file, so writes run one at a time. Pools of one name share one data source, sized by the
+        // first to connect, so each size gets its own name.
         return JDBCPool.pool(
             vertx,
             JDBCConnectOptions().setJdbcUrl("jdbc:sqlite:$dbPath"),
-            PoolOptions().setMaxSize(poolSize)
+            PoolOptions().setMaxSize(poolSize).setName("$dbPath-$poolSize")
         )
 
     }
