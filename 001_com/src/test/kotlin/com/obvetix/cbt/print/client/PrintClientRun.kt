@@ -11,6 +11,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.sql.DriverManager
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -64,7 +65,7 @@ object PrintClientRun {
     fun send(method: String, url: String, body: Any? = null, headers: Map<String, String> = mapOf()): HttpResponse<String> {
         val publisher = if (body == null) HttpRequest.BodyPublishers.noBody()
         else HttpRequest.BodyPublishers.ofString(if (body is String) body else Json.encode(body))
-        val request = HttpRequest.newBuilder(URI(url)).method(method, publisher)
+        val request = HttpRequest.newBuilder(URI(url)).method(method, publisher).timeout(Duration.ofSeconds(60))
             .header("content-type", "application/json").apply { headers.forEach { (k, v) -> header(k, v) } }
         return http.send(request.build(), HttpResponse.BodyHandlers.ofString())
     }

@@ -14,6 +14,7 @@ import com.obvetix.cbt.print.client.domain.CloudPrintDsV2
 import com.obvetix.cbt.print.client.util.data.CloudPrintDataUtil
 import com.obvetix.cbt.stubs.printcomponent.PrintComponentServer
 import io.vertx.core.json.Json
+import io.vertx.core.json.JsonArray
 import io.vertx.core.json.JsonObject
 import java.sql.DriverManager
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -140,6 +141,33 @@ class CloudPrintTest {
         assertEquals(true, clients()["KUAISHOU"]!!.getBoolean("status"))
         run.post("/api/cloud/v2/print", listOf(v2("KUAISHOU")))
         received("KUAISHOU", 1)
+        assertEquals("不支持的云打印", run.post("/api/cloud/reset/NOPE", "").getString("msg"))
+    }
+
+    @Test
+    fun `the cloud print log lists each print with its status, the message sent and the answer`() {
+        fun log(path: String) = JsonArray(run.send("GET", run.url("/print/client/$path")).body()).map { it as JsonObject }
+        lateinit var headers: Map<String, JsonObject>
+        servers["JD"]!!.fail(true)
+        try {
+            run.post("/api/cloud/v2/print", listOf(v2("CAINIAO", "LOG_OK"), v2("JD", "LOG_FAILED")))
+            run.waitUntil("the log headers ended") {
+                headers = log("getCloudPrintLogHeader").filter { it.getString("endAt") != null }.associateBy { it.getString("printer") }
+                headers.keys.containsAll(listOf("LOG_OK", "LOG_FAILED"))
+            }
+        } finally {
+            servers["JD"]!!.fail(false)
+        }
+        val sent = received("CAINIAO", 1)[0]
+        val ok = headers["LOG_OK"]!!
+        assertEquals(listOf("CAINIAO", sent.getString("requestID"), "SUCCESS"), listOf("type", "taskID", "status").map { ok.getString(it) })
+        val failed = headers["LOG_FAILED"]!!
+        assertEquals(listOf("JD", "ERROR"), listOf("type", "status").map { failed.getString(it) })
+        assertTrue(failed.getString("description").contains("print failed"), "$failed")
+        val detail = log("getCloudPrintLogDetail?headerId=${ok.getString("id")}").single()
+        assertEquals(sent, JsonObject(detail.getString("input")))
+        assertTrue(detail.getString("output").contains("printed"), "$detail")
+        assertEquals(received("JD", 1)[0], JsonObject(log("getCloudPrintLogDetail?headerId=${failed.getString("id")}").single().getString("input")))
     }
 
     private fun debugRows() = DriverManager.getConnection("jdbc:sqlite:${MainVerticle.DB_NAME}").use { c ->

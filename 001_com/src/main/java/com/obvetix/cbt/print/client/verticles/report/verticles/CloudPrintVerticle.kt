@@ -16,12 +16,16 @@ import com.obvetix.cbt.print.client.domain.CommonRequestDs
 import com.obvetix.cbt.print.client.domain.IRequestDs
 import com.obvetix.cbt.print.client.domain.SFCloudPrintDs
 import com.obvetix.cbt.print.client.extensions.consumer
+import com.obvetix.cbt.print.client.logger.CloudPrintTraceLogger
+import com.obvetix.cbt.print.client.logger.ITracer
+import com.obvetix.cbt.print.client.logger.Tracer
 import com.obvetix.cbt.print.client.util.coder.SnowFlake
 import com.obvetix.cbt.print.client.util.data.CloudPrintDataUtil
 import com.obvetix.cbt.print.client.util.data.Dats
 import com.obvetix.cbt.print.client.verticles.report.components.ImgUtils
 import com.obvetix.cbt.print.client.verticles.report.components.PrinterUtils
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.vertx.core.Future
 import io.vertx.core.Handler
 import io.vertx.core.buffer.Buffer
 import io.vertx.core.eventbus.Message
@@ -42,6 +46,7 @@ import java.awt.print.PageFormat
 import java.awt.print.Paper
 import java.awt.print.PrinterJob
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.launch
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -245,9 +250,11 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             buffer ?: return
             logger.info(buffer.toString())
             if (preview(buffer, code)) {
+                traceEnd(buffer, true)
                 return
             }
             if (printComplete(buffer, code)) {
+                traceEnd(buffer, true)
                 try {
                     val printer = buffer2Printer(buffer, code, true)
                     if (!printer.isNullOrEmpty()) {
@@ -377,6 +384,8 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         const val printerPrinted = "printerPrinted"
         private val cloudPrinterClient: MutableMap<String, WebSocket> = linkedMapOf()
         private val connectedCloudPrintAddress: MutableMap<String, String> = linkedMapOf()
+        // 云打印日志, 按请求ID
+        private val traces: MutableMap<String, Pair<Tracer, ITracer>> = ConcurrentHashMap()
 
         fun fillStatus(cpc: CloudPrintConfig) {
             cpc.printClients.forEach {
@@ -436,9 +445,13 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         val code = ctxt.pathParam("code")
         tryClose(cloudPrinterClient.remove(code))
         connectedCloudPrintAddress.remove(code)
-        val address = CloudPrintDao.findAddressWithCode(code).await()
-        val msg = connectCloudPrintClient(code, address)
-        ctxt.end(VMsgBuffer.success(msg))
+        try {
+            val address = CloudPrintDao.findAddressWithCode(code).await()
+            val msg = connectCloudPrintClient(code, address)
+            ctxt.end(VMsgBuffer.success(msg))
+        } catch (e: Throwable) {
+            ctxt.end(VMsgBuffer.error(e.message ?: e.localizedMessage))
+        }
     }
 
     //打印接口 新版打印协议
@@ -469,13 +482,13 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                         commonRequestDs._printer(defaultPrinter)
                     }
                     Dats.spilteKS(commonRequestDs as CommonRequestDs, preview).forEach {
-                        ws.writeTextMessage(Json.encode(it)).onFailure { t -> logger.error(t) }
+                        write2Ws(ws, it)
                     }
                     if (!ctx.response().closed()) {
                         ctx.end(VMessage.success("success").toBuffer())
                     }
                 } else {
-                    ws.writeTextMessage(Json.encode(commonRequestDs)).onComplete {
+                    write2Ws(ws, commonRequestDs).onComplete {
                         if (!ctx.response().closed()) {
                             ctx.end(VMessage.success("success").toBuffer())
                         }
@@ -672,10 +685,10 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                             }
                         }
                         Dats.spilteKS(sourceDs as CommonRequestDs, true).forEach {
-                            ws.writeTextMessage(Json.encode(it)).onFailure { t -> logger.error(t) }
+                            write2Ws(ws, it)
                         }
                     } else {
-                        ws.writeTextMessage(Json.encode(sourceDs)).onFailure { t -> logger.error(t) }
+                        write2Ws(ws, sourceDs)
                     }
                 }
                 if (!ctx.response().closed()) {
@@ -848,7 +861,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                 if (taskStatus == "printed") {
                     return true
                 } else {
-                    Dats.logerror(buffer2Printer(buffer, code, false))
+                    printFailed(buffer, code)
                 }
             }
             return false
@@ -858,7 +871,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             val code = jobj.map["code"] ?: return false
             try {
                 if (code.toString().toInt() != 200) {
-                    Dats.logerror(buffer2Printer(buffer, Dats.VIP, false))
+                    printFailed(buffer, Dats.VIP)
                     return false
                 }
                 return true
@@ -874,7 +887,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                 if (msg == "print success all") {
                     return true
                 }
-                Dats.logerror(buffer2Printer(buffer, code, false))
+                printFailed(buffer, code)
             }
             return false
         }
@@ -886,7 +899,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                 if (taskStatus == "printed") {
                     return true
                 } else {
-                    Dats.logerror(buffer2Printer(buffer, code, false))
+                    printFailed(buffer, code)
                 }
             }
             return false
@@ -899,7 +912,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                 if ("printed" == taskStatus) {
                     return true
                 } else {
-                    Dats.logerror(buffer2Printer(buffer, code, false))
+                    printFailed(buffer, code)
                 }
             }
             return false
@@ -907,15 +920,41 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         return true
     }
 
-    //写入到 客户端
-    internal fun write2Ws(ws: WebSocket, requestDs: IRequestDs) {
+    //写入到 客户端, 每个请求一条云打印日志, 由客户端的应答结束
+    internal suspend fun write2Ws(ws: WebSocket, requestDs: IRequestDs): Future<Void> {
         try {
-            ws.writeTextMessage(Json.encode(requestDs)).onFailure {
+            val message = Json.encode(requestDs)
+            val tracer = CloudPrintTraceLogger.traceHeaderBeg()
+            tracer.values = tracer.values +
+                mapOf("type" to requestDs._platform(), "taskID" to requestDs.requestID(), "printer" to requestDs._printer())
+            tracer.init()
+            traces[requestDs.requestID()] = tracer to tracer.detailTracer("发送到打印客户端", message).init()
+            return ws.writeTextMessage(message).onFailure {
                 logger.error(it)
+                traceEnd(requestDs.requestID(), it.toString(), false)
             }
         } catch (e: Exception) {
             logger.error(e)
+            traceEnd(requestDs.requestID(), e.toString(), false)
+            return Future.failedFuture(e)
         }
+    }
+
+    private fun printFailed(buffer: Buffer, code: String) {
+        Dats.logerror(buffer2Printer(buffer, code, false))
+        traceEnd(buffer, false)
+    }
+
+    // 应答带回请求的 requestID / traceId / key
+    private fun traceEnd(buffer: Buffer, ok: Boolean) {
+        val map = buffer.toJsonObject().map
+        traceEnd((map["requestID"] ?: map["traceId"] ?: map["key"])?.toString(), buffer.toString(), ok)
+    }
+
+    private fun traceEnd(id: String?, output: String, ok: Boolean) {
+        val (tracer, detail) = traces.remove(id ?: return) ?: return
+        detail.end("status" to if (ok) "SUCCESS" else "ERROR", "output" to output)
+        if (ok) tracer.end() else tracer.endWithError(output)
     }
 
     internal fun write2Ws(list: List<IRequestDs>) {
