@@ -6,6 +6,7 @@ import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -24,7 +25,8 @@ class ProgramProcessTest {
     ).directory(dir).redirectErrorStream(true).redirectOutput(File(dir, "out.log")).start()
 
     private fun settings(path: String, body: String? = null): JsonObject? = try {
-        val request = HttpRequest.newBuilder(URI("http://localhost:30004/print/client$path"))
+        // a request in the first moments of a first start, before the tables exist, is never answered
+        val request = HttpRequest.newBuilder(URI("http://localhost:30004/print/client$path")).timeout(Duration.ofSeconds(5))
         if (body != null) request.POST(HttpRequest.BodyPublishers.ofString(body)).header("content-type", "application/json")
         JsonObject(http.send(request.build(), HttpResponse.BodyHandlers.ofString()).body())
     } catch (e: java.io.IOException) {
