@@ -150,7 +150,7 @@ public class WhereBuilder {
                 }
                 value = obj;
             }
-            else if (value instanceof List || value.getClass().isArray()) {
+            else if (value instanceof List || (value != null && value.getClass().isArray())) {
                 List resultList = new ArrayList<>();
                 List valueList = value instanceof List ? (List) value : Arrays.asList((Object[]) value);
                 for (Object item : valueList) {
@@ -215,6 +215,9 @@ public class WhereBuilder {
                 else {
                     if (value instanceof SqlObject) {
                         conditionList.add(((SqlObject)value).toString(key.toString()));
+                    }
+                    else if (value == null) {
+                        conditionList.add(prefix + mapField(key.toString()) + " IS NULL");
                     }
                     else {
                         conditionList.add(prefix + mapField(key.toString()) + " = " + convertToString(value, mapFieldType(key.toString())));

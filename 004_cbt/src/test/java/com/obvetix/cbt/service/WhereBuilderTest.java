@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +31,13 @@ class WhereBuilderTest {
             WhereBuilder.start("id", 5).fieldMap(Map.of("id", "t_id")).fieldTypeMap(Map.of("id", String.class)).toString());
         assertEquals("(n = 'O''B\\\\' AND d = FROM_UNIXTIME(1000) AND f = 1.500000 AND b = true)",
             WhereBuilder.start("n", "O'B\\").add("d", new Date(1000000)).add("f", 1.5).add("b", true).toString());
+    }
+
+    @Test
+    void nullValueBecomesIsNull() {
+        Map<String, Object> document = new HashMap<>();
+        document.put("a", null);
+        assertEquals("(a IS NULL)", WhereBuilder.start(document).toString());
     }
 
     @Test
