@@ -378,6 +378,9 @@ public class WhereBuilder {
             if (Map.class.isAssignableFrom(value.getClass())) {
                 format = stringFormatMap.get(Map.class);
             }
+            else {
+                format = stringFormatMap.get(String.class);
+            }
         }
         else {
             if (value instanceof Date) {

@@ -3,10 +3,12 @@ package com.obvetix.cbt.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +40,13 @@ class WhereBuilderTest {
         Map<String, Object> document = new HashMap<>();
         document.put("a", null);
         assertEquals("(a IS NULL)", WhereBuilder.start(document).toString());
+    }
+
+    @Test
+    void otherValuesAreQuotedStrings() {
+        UUID id = UUID.fromString("00000000-0000-0000-0000-000000000001");
+        assertEquals("(id = '00000000-0000-0000-0000-000000000001' AND m = 'HALF_UP')",
+            WhereBuilder.start("id", id).add("m", RoundingMode.HALF_UP).toString());
     }
 
     @Test
