@@ -361,7 +361,7 @@ public class WhereBuilder {
             }
         }
         
-        return "";
+        return String.format(conditionFormatMap.get(op), columnName, convertToString(value, toClass));
     }
 
     /**

@@ -47,6 +47,8 @@ class WhereBuilderTest {
         UUID id = UUID.fromString("00000000-0000-0000-0000-000000000001");
         assertEquals("(id = '00000000-0000-0000-0000-000000000001' AND m = 'HALF_UP')",
             WhereBuilder.start("id", id).add("m", RoundingMode.HALF_UP).toString());
+        assertEquals("((m != 'HALF_UP') AND n = 1)",
+            WhereBuilder.start("m", Map.of("$ne", RoundingMode.HALF_UP)).add("n", 1).toString());
     }
 
     @Test
