@@ -316,9 +316,9 @@ public class WhereBuilder {
         stringFormatMap.put(Short.class, "%1$d");
         stringFormatMap.put(Integer.class, "%1$d");
         stringFormatMap.put(Long.class, "%1$d");
-        stringFormatMap.put(Float.class, "%1$f");
-        stringFormatMap.put(Double.class, "%1$f");
-        stringFormatMap.put(BigDecimal.class, "%1$f");
+        stringFormatMap.put(Float.class, "%1$s");
+        stringFormatMap.put(Double.class, "%1$s");
+        stringFormatMap.put(BigDecimal.class, "%1$s");
         stringFormatMap.put(LocalDateTime.class, "FROM_UNIXTIME(%1$d)");
         stringFormatMap.put(Date.class, "FROM_UNIXTIME(%1$d)");
         stringFormatMap.put(String.class, "'%1$s'");

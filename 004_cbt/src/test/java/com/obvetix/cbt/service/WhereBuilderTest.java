@@ -31,7 +31,7 @@ class WhereBuilderTest {
         assertEquals("((a != 1))", WhereBuilder.start("a", Map.of("$ne", 1)).toString());
         assertEquals("(t_id = '5')",
             WhereBuilder.start("id", 5).fieldMap(Map.of("id", "t_id")).fieldTypeMap(Map.of("id", String.class)).toString());
-        assertEquals("(n = 'O''B\\\\' AND d = FROM_UNIXTIME(1000) AND f = 1.500000 AND b = true)",
+        assertEquals("(n = 'O''B\\\\' AND d = FROM_UNIXTIME(1000) AND f = 1.5 AND b = true)",
             WhereBuilder.start("n", "O'B\\").add("d", new Date(1000000)).add("f", 1.5).add("b", true).toString());
     }
 
