@@ -21,9 +21,9 @@ public class SafeLongSerializer extends NumberSerializers.Base<Object> {
 
     @Override
     public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-        // Larger values go out as strings, so 9007199254740993 becomes "9007199254740993". Any
-        // value that is not a Long fails this cast.
-        if ((Long) value > SAFE_LONG) {
+        // Values beyond +/-SAFE_LONG go out as strings, so 9007199254740993 becomes
+        // "9007199254740993". Any value that is not a Long fails this cast.
+        if ((Long) value > SAFE_LONG || (Long) value < -SAFE_LONG) {
             gen.writeString(value.toString());
         } else {
             gen.writeNumber((Long) value);
