@@ -4,6 +4,7 @@ import com.obvetix.cbt.print.client.components.StaticCache
 import io.vertx.core.json.JsonArray
 import io.vertx.core.json.JsonObject
 import java.io.File
+import java.sql.DriverManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.MethodOrderer
@@ -37,6 +38,14 @@ class SettingsApiTest {
         assertTrue(run.get("/api/printer/status", true).getString("msg").startsWith("报表服务正在运行中"))
         assertTrue((run.get("/api/printer/printers", true).getValue("data") as JsonArray).contains("PDF"))
         assertEquals("PDF", run.get("/api/printer/defaultPrinter", true).getValue("data"))
+        // a default printer chosen after the report server started
+        fun lpadmin(vararg args: String) = ProcessBuilder("lpadmin", *args).inheritIO().start().waitFor()
+        try {
+            lpadmin("-p", "PDF2", "-v", "cups-pdf:/", "-E"); lpadmin("-d", "PDF2")
+            assertEquals("PDF2", run.get("/api/printer/defaultPrinter", true).getValue("data"))
+        } finally {
+            lpadmin("-d", "PDF"); lpadmin("-x", "PDF2")
+        }
     }
 
     @Test
@@ -44,7 +53,7 @@ class SettingsApiTest {
     fun `the system address is saved, read back and saved again`() {
         for (host in listOf("http://127.0.0.1:1", run.wmsUrl)) {
             val saved = run.post("/print/client/saveSystemAddressConfig",
-                mapOf("host" to host, "customerID" to "C1", "warehouseCode" to "W1", "realTimeUpdate" to false), false)
+                mapOf("host" to host, "customerID" to "C1", "warehouseCode" to "W1"), false)
             assertEquals(0, saved.getInteger("code"), "$saved")
             val config = data("/print/client/getSystemAddressConfig") as JsonObject
             assertEquals(host, config.getString("host"))
@@ -59,6 +68,9 @@ class SettingsApiTest {
         assertEquals("更新成功", run.useWms().getString("msg"))
         assertTrue(File(StaticCache.reportsDir, "r1.jrxml").readText().contains("你好"))
         run.waitUntil("the table") { jasperPrinters() == mapOf("r1" to "PDF", "r2" to "PDF") }
+        val version = File(run.wmsDir, "r1.jrxml").lastModified() / 1000
+        run.waitUntil("the versions kept") { DriverManager.getConnection("jdbc:sqlite:${MainVerticle.DB_NAME}").use { c ->
+            c.createStatement().executeQuery("select version from jasper_version_info where code = 'r1'").let { it.next() && it.getLong(1) == version } } }
 
         // a template gone from the system leaves the table; the saved printer of the others stays
         run.post("/print/client/saveJasperPrinterConfig", listOf(mapOf("code" to "r1", "printer" to "NullPrinter")), false)

@@ -122,9 +122,9 @@ object DefaultDao : LoggingAround, IDao {
         if (tmp == null) {
             JdbcTemplate.simpleQuery(
                 tableName, mapOf("type" to CLOUD_PRINT)
-            ).onComplete {
+            ).onSuccess {
                 val map = linkedMapOf<String, String>()
-                it.result()?.forEach { row ->
+                it.forEach { row ->
                     row.getString("value").let { v ->
                         if (!v.isNullOrEmpty()) {
                             map[row.getString("id")] = v

@@ -100,7 +100,7 @@ object JasperPrinterConfigDao : LoggingAround, IDao {
                             config.code, idColumnName
                         )
                     } else {
-                        config.printer = PrinterUtils.findDefaultPrinterName()
+                        config.printer = PrinterUtils.findDefaultPrinterName() ?: ""
                         JdbcTemplate.insert(
                             tableName,
                             JsonObject.mapFrom(config).map

@@ -130,8 +130,8 @@ object JasperServerConfigDao : IDao, LoggingAround {
         batchCloudPrint = null
         cloudPrintUpperLimmit = null
         // Not awaited: the separate "realTimeUpdate" row is written in parallel with the JSON row,
-        // and its cached flag is set only if that write succeeds.
-        saveConfig("realTimeUpdate", value.getString("realTimeUpdate"))
+        // and its cached flag is set only if that write succeeds. A missing key counts as false.
+        saveConfig("realTimeUpdate", value.getString("realTimeUpdate") ?: "false")
         return Future.future { f ->
             JdbcTemplate.simpleQuery(tableName, *arrayOf("code" to systemAddressConfig))
                 .onSuccess { rs ->

@@ -3,6 +3,7 @@ package com.obvetix.cbt.print.client.dao
 import com.obvetix.cbt.print.client.components.LoggingAround
 import com.obvetix.cbt.print.client.util.jdbc.JdbcTemplate
 import io.vertx.kotlin.coroutines.await
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 object JasperVersionDao : LoggingAround, IDao {
@@ -12,7 +13,7 @@ object JasperVersionDao : LoggingAround, IDao {
         "version" integer DEFAULT -1
     """;
     private val map by lazy {
-        mutableMapOf<String, AtomicInteger>();
+        ConcurrentHashMap<String, AtomicInteger>();
     };
 
     suspend fun query(code: String): Int {
@@ -40,7 +41,7 @@ object JasperVersionDao : LoggingAround, IDao {
             if (ato.get() != version) {
                 ato.set(version);
                 func();
-                JdbcTemplate.update(tableName, mapOf("code" to code, "version" to version), code, "code");
+                JdbcTemplate.save(tableName, mapOf("code" to code, "version" to version), "code");
             }
         });
     }

@@ -161,9 +161,9 @@ object JdbcTemplate : Logging {
   /**
    * With empty params no WHERE is added, so every row in the table is deleted.
    */
-  fun delete(tableName: String, params: Map<String, Any>) {
+  fun delete(tableName: String, params: Map<String, Any>): Future<SqlResult<Void>> {
     val sql = "DELETE FROM `$tableName` ${whereSql(params)}"
-    update(sql).execute(params)
+    return update(sql).execute(params).onFailure { logger.error(it.message ?: it.toString(), it) }
   }
 
   fun delete(tableName: String, id: Int): Future<SqlResult<Void>> {

@@ -167,6 +167,7 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
                     rc.end(VMsgBuffer.silenceSuccess(cpc))
                 }
             }
+            .onFailure { rc.end(VMsgBuffer.error(it.message ?: "error")) }
     }
 
     fun getPrintClientConfig(rc: RoutingContext) {
@@ -180,6 +181,7 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
 
                 rc.end(VMsgBuffer.silenceSuccess(data))
             }
+            .onFailure { rc.end(VMsgBuffer.error(it.message ?: "error")) }
     }
 
     fun savePrintClientConfig(rc: RoutingContext) {
@@ -190,10 +192,11 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
             JasperServerConfigDao.saveConfig("cloudPrintUpperLimmit", "${rc.bodyAsJson.getInteger("cloudPrintUpperLimmit", 0)}"),
             JasperServerConfigDao.saveConfig("batchCloudPrint", "${rc.bodyAsJson.getBoolean("batchCloudPrint", false)}"),
             JasperServerConfigDao.saveConfig("realTimeUpdate", "${rc.bodyAsJson.getBoolean("realTimeUpdate", false)}"),
-        ).onComplete {
+        ).onSuccess {
             rc.end(VMsgBuffer.success("已更新"))
         }.onFailure {
             logger.error("", it)
+            rc.end(VMsgBuffer.error("部分保存过程错误, 请刷新确认"))
         }
     }
 

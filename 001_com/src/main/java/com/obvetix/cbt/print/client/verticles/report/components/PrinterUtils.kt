@@ -19,11 +19,12 @@ object PrinterUtils {
     return PrinterUtils.findPrinters().map { it.name }
   }
 
-  fun findDefaultPrinter(): PrintService {
+  // null where the machine has no default printer
+  fun findDefaultPrinter(): PrintService? {
     return PrintServiceLookup.lookupDefaultPrintService()
   }
 
-  fun findDefaultPrinterName(): String {
-    return PrinterUtils.findDefaultPrinter().name
+  fun findDefaultPrinterName(): String? {
+    return PrinterUtils.findDefaultPrinter()?.name
   }
 }

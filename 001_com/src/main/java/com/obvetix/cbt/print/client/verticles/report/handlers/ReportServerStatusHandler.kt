@@ -2,8 +2,11 @@ package com.obvetix.cbt.print.client.verticles.report.handlers
 
 import com.obvetix.cbt.print.client.components.AbstractRouterHandler
 import com.obvetix.cbt.print.client.components.StaticCache
+import com.obvetix.cbt.print.client.components.VMessage
+import com.obvetix.cbt.print.client.extensions.end
 import com.obvetix.cbt.print.client.extensions.vMsgSuccess
 import com.obvetix.cbt.print.client.verticles.report.components.PrinterUtils
+import io.vertx.core.json.Json
 
 class ReportServerStatusHandler : AbstractRouterHandler() {
 
@@ -22,10 +25,9 @@ class ReportServerStatusHandler : AbstractRouterHandler() {
                         "请访问http地址"
         )
 
-        // The printer lists are also fetched once at registration. They are not looked up again on
-        // each request.
-        restGet("/printers").vMsgSuccess(data = PrinterUtils.findPrinterNames())
-        restGet("/defaultPrinter").vMsgSuccess(data = PrinterUtils.findDefaultPrinterName())
+        // The printers are looked up again on each request.
+        restGet("/printers").end { Json.encode(VMessage.success(data = PrinterUtils.findPrinterNames())) }
+        restGet("/defaultPrinter").end { Json.encode(VMessage.success(data = PrinterUtils.findDefaultPrinterName())) }
     }
 
 
