@@ -48,6 +48,9 @@ class UrlPrintTest {
         run.printed { assertEquals(0, sf(mapOf("code" to "s1", "url" to "${run.wmsUrl}/sf/doc.pdf", "token" to "t1")).getInteger("code")) }
 
         assertEquals(notAll, sf(mapOf("code" to "s2", "url" to "${run.wmsUrl}/sf/doc.pdf")).getString("msg"))
+        // a file that is no PDF does not stop the next one
+        run.printed { assertEquals(notAll, sf(mapOf("code" to "s4", "url" to "${run.wmsUrl}/sf/label.png", "token" to "t1"),
+            mapOf("code" to "s5", "url" to "${run.wmsUrl}/sf/doc.pdf", "token" to "t1")).getString("msg")) }
         assertEquals(1, sf(mapOf("code" to "s3", "url" to "http://127.0.0.1:1/a.pdf", "token" to "t1")).getInteger("code"))
         assertEquals("No printer is specified", sf(printer = "").getString("msg"))
     }

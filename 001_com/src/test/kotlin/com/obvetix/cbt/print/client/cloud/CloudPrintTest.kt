@@ -83,6 +83,10 @@ class CloudPrintTest {
         assertEquals("PRE_View", p["JD"]!!.getString("orderType"))
         assertEquals("PREVIEW", p["VIP"]!!.getString("actionType"))
         assertTrue(p["KUAISHOU"]!!.getString("requestID").startsWith("5"))
+
+        // previews and prints in one request: both go out
+        print(mapOf("CAINIAO" to mapOf("preview" to true, "data" to mapOf("W1" to doc)), "JD" to mapOf("data" to mapOf("W2" to doc))))
+        assertEquals("PRINT", received("JD", 3)[2].getString("orderType"))
     }
 
     @Test
@@ -122,6 +126,8 @@ class CloudPrintTest {
         }
         val p = platforms.associateWith { received(it, 2)[1] }
         assertEquals("PRE_View:multi", p["JD"]!!.getString("orderType"))
+        run.post("/api/cloud/v2/preview", mapOf("type" to "VIP", "documents" to listOf(v2("VIP"), v2("VIP") + ("data" to "{}"))))
+        assertEquals("http://t", received("VIP", 3)[2].getJsonObject("printParamDTO").getString("templateUrl"), "a later document without one keeps it")
         assertEquals("preview", p["PINDUODUO"]!!.getString("cmd"))
         assertEquals("PREVIEW", p["VIP"]!!.getString("actionType"))
         assertEquals(true, p["CAINIAO"]!!.getJsonObject("task").getBoolean("preview"))

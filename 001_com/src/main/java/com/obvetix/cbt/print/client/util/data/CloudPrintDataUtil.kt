@@ -75,8 +75,7 @@ object CloudPrintDataUtil : Logging {
                             if (tmp.containsKey("templateURL")) {
                                 params.customTempUrl = tmp.getString("templateURL")
                             }
-                            val map = tmp.getJsonObject("data").map
-                            customData.putAll(map)
+                            tmp.getJsonObject("data")?.map?.let(customData::putAll)
 
                         }
 
@@ -406,8 +405,8 @@ object CloudPrintDataUtil : Logging {
                         if (doc.customData.isNotEmpty()) {
                             map["customData"] = doc.customData
                         }
-                        //templateUrl	模板地址（必传）
-                        printParamDTO["templateUrl"] = tmpMap.remove("templateUrl")
+                        //templateUrl	模板地址（必传），文档没有时保留之前的
+                        printParamDTO["templateUrl"] = tmpMap.remove("templateUrl") ?: printParamDTO["templateUrl"]
                         //printData	打印数据（必传）
                         map["printData"] = tmpMap.remove("printData")
                         if (doc.addData.isNotEmpty()) {

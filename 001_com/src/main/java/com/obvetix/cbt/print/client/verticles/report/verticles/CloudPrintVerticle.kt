@@ -304,8 +304,12 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             val bytes = ImgUtils.download(item.code, url, item.token)
             if (bytes == null) {
                 failed.incrementAndGet()
-            } else {
+            } else try {
                 printPdf(item.code, bytes, printer)
+            } catch (ex: Exception) {
+                // one file that cannot be printed does not stop the others
+                logger.error("code = ${item.code} print failed", ex)
+                failed.incrementAndGet()
             }
 
         }
@@ -360,21 +364,24 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
     fun printPdf(code: String, bytes: ByteArray, printer: String) {
         val pjob: PrinterJob = ImgUtils.printJob()
         val pdDocument = PDDocument.load(bytes)
-        val format: PageFormat = pjob.defaultPage()
-        val pager: Paper = format.paper
-        pager.setImageableArea(0.0, 0.0, format.width, format.height)
-        format.setPaper(pager)
-        val pdfPrintable = PDFPrintable(pdDocument)
-        val book = Book()
-        book.append(pdfPrintable, format, pdDocument.numberOfPages)
-        pjob.setPageable(book)
-        pjob.copies = 1
-        pjob.printService = PrinterUtils.findServiceByName(printer)
-        pjob.print()
         try {
-            pdDocument.close()
-        } catch (e: Exception) {
-            logger.error("code = $code\n pdDocument close with exception ->${e.message}")
+            val format: PageFormat = pjob.defaultPage()
+            val pager: Paper = format.paper
+            pager.setImageableArea(0.0, 0.0, format.width, format.height)
+            format.setPaper(pager)
+            val pdfPrintable = PDFPrintable(pdDocument)
+            val book = Book()
+            book.append(pdfPrintable, format, pdDocument.numberOfPages)
+            pjob.setPageable(book)
+            pjob.copies = 1
+            pjob.printService = PrinterUtils.findServiceByName(printer)
+            pjob.print()
+        } finally {
+            try {
+                pdDocument.close()
+            } catch (e: Exception) {
+                logger.error("code = $code\n pdDocument close with exception ->${e.message}")
+            }
         }
         logger.info("pdf print success -> code = $code")
     }
@@ -428,6 +435,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             }
             ws.closeHandler {
                 logger.info("websocket 链接 $code $address 关闭")
+                httpClient.close()
                 if (cloudPrinterClient.remove(code, ws)) printerConnectCloseHandler(code)
             }
             cloudPrinterClient[code] = ws
@@ -437,6 +445,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
         } catch (e: Throwable) {
             logger.error("无法链接到:  $code $address")
             msg = "无法链接到:  $code $address"
+            httpClient.close()
         }
         return msg
     }
@@ -488,7 +497,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                         ctx.end(VMessage.success("success").toBuffer())
                     }
                 } else {
-                    write2Ws(ws, commonRequestDs).onComplete {
+                    write2Ws(ws, commonRequestDs).onSuccess {
                         if (!ctx.response().closed()) {
                             ctx.end(VMessage.success("success").toBuffer())
                         }
@@ -691,10 +700,9 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                         write2Ws(ws, sourceDs)
                     }
                 }
-                if (!ctx.response().closed()) {
-                    ctx.end(VMessage.success("success").toBuffer()).await()
-                }
-            } else {
+            }
+            // 预览之后照常打印其余的
+            run {
                 if (filterPrinter.isEmpty()) {
                     if (!ctx.response().closed()) {
                         ctx.end(VMessage.success("success").toBuffer()).await()
