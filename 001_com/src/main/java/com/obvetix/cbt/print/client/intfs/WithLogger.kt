@@ -13,7 +13,7 @@ interface WithLogger {
      */
     val logger: LoggerWrapper
         get() = object : LoggerWrapper {
-            private val logger = LoggerFactory.getLogger(javaClass)
+            private val logger = LoggerFactory.getLogger(this@WithLogger.javaClass)
 
             override suspend fun info(msg: String) {
                 logger.info(msg)

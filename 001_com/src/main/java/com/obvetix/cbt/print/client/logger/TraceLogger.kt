@@ -102,7 +102,7 @@ interface TraceLogger {
     }
 
     suspend fun traceHeaderBeg(description: String = ""): Tracer {
-        return Tracer(headerTable, detailTable)
+        return Tracer(headerTable, detailTable).apply { values = values + ("description" to description) }
     }
 
 

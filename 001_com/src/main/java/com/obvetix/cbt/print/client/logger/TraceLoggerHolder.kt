@@ -9,12 +9,12 @@ object TraceLoggerHolder{
 
 
     fun hold(): QueueTraceLogWrapper{
-        // Each call makes a new wrapper with a fresh snowflake headerId. get falls back to this
-        // when holder has no entry for the id.
+        // Each call makes a new wrapper with a fresh snowflake headerId. get keeps the one it makes
+        // for an id, so later calls with that id log into the same trace.
         return QueueTraceLogWrapper().apply { headerId =  Generators.snowFlake.nextId() }
     }
     fun get(id: Int): QueueTraceLogWrapper{
-        return holder[id] ?: hold()
+        return holder.getOrPut(id, ::hold)
     }
 
 }

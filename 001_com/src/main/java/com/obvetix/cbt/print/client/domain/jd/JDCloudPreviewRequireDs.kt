@@ -21,7 +21,7 @@ class JDCloudPreviewRequireDs : ICloudPreviewRequireDs {
     }
 
     override fun status(): String {
-        return ""
+        return status
     }
 
     override fun taskID(): String {

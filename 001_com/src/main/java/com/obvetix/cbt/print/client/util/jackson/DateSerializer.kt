@@ -19,7 +19,7 @@ class DateSerializer() : JsonSerializer<Date>() {
     val timeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ss")
 
     override fun serialize(date: Date?, jgen: JsonGenerator, provider: SerializerProvider) {
-        val formattedDate = dateFormat.format(date)
+        val formattedDate = synchronized(dateFormat) { dateFormat.format(date) }
         jgen.writeString(formattedDate)
     }
 }

@@ -158,32 +158,36 @@ object ImgUtils : LoggingAround {
     val bytes = toBytes(path)
     // 新建一个PDF文档
     val document = PDDocument()
-    // 读取图片
-    val image = ImageIO.read(ByteArrayInputStream(bytes))
-    // 计算长宽
-    val w = image.width
-    val h = image.height
+    try {
+      // 读取图片
+      val image = ImageIO.read(ByteArrayInputStream(bytes))
+      // 计算长宽
+      val w = image.width
+      val h = image.height
 
-    // 增加空白页并且设置指定长宽
-    val page = PDPage(PDRectangle(w.toFloat(), h.toFloat()))
-    document.addPage(page)
+      // 增加空白页并且设置指定长宽
+      val page = PDPage(PDRectangle(w.toFloat(), h.toFloat()))
+      document.addPage(page)
 
-    // 设置图片
-    val img = PDImageXObject.createFromByteArray(document, bytes, "")
+      // 设置图片
+      val img = PDImageXObject.createFromByteArray(document, bytes, "")
 
-    // 设置内容填充流
-    val contensStream =
-      PDPageContentStream(document, page, PDPageContentStream.AppendMode.OVERWRITE, false)
-    // 从指定位置开始写入图片
-    contensStream.drawImage(img, 0f, 0f)
-    // 写入内容并且关闭
-    contensStream.close()
-    // 保存PDF
-    val outPutStream = ByteArrayOutputStream()
-    document.save(outPutStream) // 保存文档
-    val bytes1 = outPutStream.toByteArray() // 获取字节数组
-    outPutStream.close()
-    return bytes1
+      // 设置内容填充流
+      val contensStream =
+        PDPageContentStream(document, page, PDPageContentStream.AppendMode.OVERWRITE, false)
+      // 从指定位置开始写入图片
+      contensStream.drawImage(img, 0f, 0f)
+      // 写入内容并且关闭
+      contensStream.close()
+      // 保存PDF
+      val outPutStream = ByteArrayOutputStream()
+      document.save(outPutStream) // 保存文档
+      val bytes1 = outPutStream.toByteArray() // 获取字节数组
+      outPutStream.close()
+      return bytes1
+    } finally {
+      document.close()
+    }
   }
 
   fun toPdf(path: Path): Path {

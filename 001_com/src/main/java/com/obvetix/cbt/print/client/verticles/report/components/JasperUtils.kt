@@ -12,6 +12,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.print.PrintService
 import javax.print.attribute.HashPrintRequestAttributeSet
@@ -43,11 +44,11 @@ object JasperUtils: LoggingAround {
     val supportTypes = setOf(_jasperSuffix, _jrxmlSuffix)
 
     internal val jasperCache by lazy {
-        mutableMapOf<String, JasperReport>()
+        ConcurrentHashMap<String, JasperReport>()
     }
 
     private val locks by lazy {
-        mutableMapOf<String, AtomicBoolean>()
+        ConcurrentHashMap<String, AtomicBoolean>()
     }
 
     fun findJasper(code: String): JasperReport? {
@@ -120,7 +121,7 @@ object JasperUtils: LoggingAround {
     private fun findJasperReportWithJasperFile(reportName: String) = lock(reportName) {
         val file = jasperPath(reportName)
         if (Files.exists(file)) {
-            file.toUri().toURL().openStream().let {
+            file.toUri().toURL().openStream().use {
                 JRLoader.loadObject(it) as JasperReport
             }
         } else {

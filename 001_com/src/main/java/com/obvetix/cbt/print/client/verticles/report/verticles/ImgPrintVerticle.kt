@@ -95,23 +95,26 @@ class ImgPrintVerticle : LoggingCoroutineVerticle(), Logging {
         urls.forEach { url ->
             val pjob: PrinterJob = ImgUtils.printJob()
             val pdDocument = PDDocument.load(data[url])
-            val format: PageFormat = pjob.defaultPage()
-            format.orientation = dto.pageFormatOrientation()
-            format.paper = dto.paper()
-            val book = Book()
-            val pdfp: Printable = PDFPrintable(pdDocument, dto.printableScaling(), dto.showPageBorder, dto.dpi)
-            // Every page of the document shares the same format.
-            book.append(pdfp, format, pdDocument.numberOfPages)
-            pjob.setPageable(book)
-            pjob.copies = dto.copies
-            pjob.printService = printService
-            pjob.print()
-            // A close failure is only logged, so the reply stays "success".
             try {
-                pdDocument.close()
-            } catch (e: Exception) {
-                logger.error("[$url] pdDocument close with exception ->${e.message}")
-                logger.error(e)
+                val format: PageFormat = pjob.defaultPage()
+                format.orientation = dto.pageFormatOrientation()
+                format.paper = dto.paper()
+                val book = Book()
+                val pdfp: Printable = PDFPrintable(pdDocument, dto.printableScaling(), dto.showPageBorder, dto.dpi)
+                // Every page of the document shares the same format.
+                book.append(pdfp, format, pdDocument.numberOfPages)
+                pjob.setPageable(book)
+                pjob.copies = dto.copies
+                pjob.printService = printService
+                pjob.print()
+            } finally {
+                // A close failure is only logged, so the reply stays "success".
+                try {
+                    pdDocument.close()
+                } catch (e: Exception) {
+                    logger.error("[$url] pdDocument close with exception ->${e.message}")
+                    logger.error(e)
+                }
             }
             logger.info("url print success -> $url")
         }

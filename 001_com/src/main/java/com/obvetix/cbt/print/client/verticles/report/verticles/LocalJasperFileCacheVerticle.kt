@@ -33,7 +33,8 @@ class LocalJasperFileCacheVerticle : LoggingCoroutineVerticle() {
             private fun monitor(event: FileChangeEvent) {
                 val fileObject = event.fileObject
                 val fileName = fileObject.name
-                logger.info(fileObject.content.size)
+                // a deleted file has no content to measure
+                if (fileObject.exists()) logger.info(fileObject.content.size)
                 logger.info(fileName)
             }
         })
