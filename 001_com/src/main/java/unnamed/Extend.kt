@@ -4,9 +4,10 @@ import io.vertx.core.http.HttpMethod
 import io.vertx.ext.web.Router
 import io.vertx.ext.web.handler.CorsHandler
 
-fun Router.cros(): Router {
+/** Cross-origin access for the pages whose origin matches [origin], by default any page. */
+fun Router.cros(origin: String = ".*."): Router {
     route().handler(
-        CorsHandler.create(".*.")
+        CorsHandler.create(origin)
             .allowedHeaders(
                 setOf(
                     "x-requested-with",

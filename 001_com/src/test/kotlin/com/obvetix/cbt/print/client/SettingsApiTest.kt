@@ -28,6 +28,9 @@ class SettingsApiTest {
         val page = run.send("GET", run.url("/"))
         assertEquals(200, page.statusCode())
         assertTrue(page.body().contains("打印客户端设置") && page.body().contains("getPrintClientConfig"))
+        // the settings API answers the settings page's origin, not another site's
+        fun status(origin: String) = run.send("GET", run.url("/print/client/getPrintClientConfig"), headers = mapOf("Origin" to origin)).statusCode()
+        assertEquals(200 to 403, status("http://localhost:30004") to status("http://example.com"))
     }
 
     @Test

@@ -26,7 +26,9 @@ class ConfigVerticle : LoggingCoroutineVerticle() {
         httpServer = vertx.createHttpServer()
 
 
-        val router = Router.router(vertx).cros()
+        // The settings API changes where report templates come from, so only pages of this
+        // machine (the settings page) may call it from a browser.
+        val router = Router.router(vertx).cros("https?://(localhost|127\\.0\\.0\\.1)(:\\d+)?")
 
         // Only the exact path "/" matches, served from the default "webroot" directory.
         router.route("/")
