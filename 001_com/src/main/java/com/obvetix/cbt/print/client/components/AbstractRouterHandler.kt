@@ -1,5 +1,7 @@
 package com.obvetix.cbt.print.client.components
 
+import com.obvetix.cbt.print.client.extensions.cros
+
 import io.vertx.core.Future
 import io.vertx.core.Vertx
 import io.vertx.core.eventbus.Message
@@ -8,7 +10,6 @@ import io.vertx.ext.web.Route
 import io.vertx.ext.web.Router
 import io.vertx.ext.web.handler.BodyHandler
 import org.apache.logging.log4j.kotlin.Logging
-import unnamed.cros
 
 abstract class AbstractRouterHandler : RouterHandler, Logging {
     protected lateinit var vertx: Vertx

@@ -1,8 +1,9 @@
 package com.obvetix.cbt.print.client.components
 
+import com.obvetix.cbt.print.client.extensions.cros
+
 import io.vertx.core.Vertx
 import io.vertx.ext.web.Router
-import unnamed.cros
 
 interface RouterHandler {
     /**

@@ -2,6 +2,7 @@ package com.obvetix.cbt.print.client.verticles.config
 
 import com.obvetix.cbt.print.client.components.LoggingCoroutineVerticle
 import com.obvetix.cbt.print.client.dao.JasperServerConfigDao
+import com.obvetix.cbt.print.client.extensions.cros
 import com.obvetix.cbt.print.client.extensions.subRouter
 import com.obvetix.cbt.print.client.verticles.config.handlers.ConfigServerStatusHandler
 
@@ -9,8 +10,6 @@ import io.vertx.core.http.HttpServer
 import io.vertx.ext.web.Router
 import io.vertx.ext.web.handler.StaticHandler
 import io.vertx.kotlin.coroutines.await
-
-import unnamed.cros
 
 class ConfigVerticle : LoggingCoroutineVerticle() {
 

@@ -5,6 +5,7 @@ import com.obvetix.cbt.print.client.components.StaticCache
 import com.obvetix.cbt.print.client.components.VMessage
 import com.obvetix.cbt.print.client.components.VMsgBuffer
 import com.obvetix.cbt.print.client.dao.JasperServerConfigDao
+import com.obvetix.cbt.print.client.extensions.cros
 import com.obvetix.cbt.print.client.extensions.subRouter
 import com.obvetix.cbt.print.client.verticles.report.components.FileUtils
 import com.obvetix.cbt.print.client.verticles.report.handlers.ImgUrlRepoerHandler
@@ -24,8 +25,6 @@ import io.vertx.ext.web.RoutingContext
 import io.vertx.kotlin.coroutines.await
 
 import java.io.File
-
-import unnamed.cros
 
 class ReportServerVerticle(var useSSL: Boolean = false) : LoggingCoroutineVerticle() {
 

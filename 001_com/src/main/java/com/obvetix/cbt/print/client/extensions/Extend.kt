@@ -1,4 +1,4 @@
-package unnamed
+package com.obvetix.cbt.print.client.extensions
 
 import io.vertx.core.http.HttpMethod
 import io.vertx.ext.web.Router
