@@ -117,13 +117,13 @@ class MainVerticle : LoggingCoroutineVerticle() {
     }
 
     fun reloadJasperReportFiles(message: Message<String>) {
-        val jo = message.body()
+        val eventId = message.body()
 
         // Only the first message for a key takes and syncs its cached configs, because remove
         // drops the entry; a repeat or unknown key gets no reply.
-        if(StaticCache.eventCache.containsKey(jo)) {
+        if(StaticCache.eventCache.containsKey(eventId)) {
 
-            val configs = StaticCache.eventCache.remove(jo) as List<JasperPrinterConfig>
+            val configs = StaticCache.eventCache.remove(eventId) as List<JasperPrinterConfig>
             JasperPrinterConfigDao.syncJasperPrinterConfig(configs) {
                 // The empty reply is sent only after the sync callback runs.
                 message.reply("")

@@ -7,10 +7,10 @@ class ServerStatus  {
     var running: Boolean = false
     val url : String
         get() {
-            val portal = if(useSSL) "https"
+            val scheme = if(useSSL) "https"
             else "http"
             val portStr = if(port == 80) ""
             else ":$port"
-            return "$portal://localhost$portStr"
+            return "$scheme://localhost$portStr"
         }
 }

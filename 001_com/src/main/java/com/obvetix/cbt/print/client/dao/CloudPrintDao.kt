@@ -111,7 +111,6 @@ object CloudPrintDao : LoggingAround, IDao {
             val cloudClients = mutableMapOf<String, String>()
 
             rs.forEach { jo ->
-                jo as JsonObject
                 when (jo.getString("type")) {
                     configType -> {
                         val value = jo.getString("value")

@@ -47,7 +47,7 @@ object DefaultDao : LoggingAround, IDao {
             JdbcTemplate.save(
                 tableName, mapOf(
                     "id" to name,
-                    "value" to (value ?: ""),
+                    "value" to value,
                     "type" to type
                 )
             )

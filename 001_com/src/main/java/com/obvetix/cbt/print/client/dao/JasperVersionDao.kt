@@ -17,8 +17,8 @@ object JasperVersionDao : LoggingAround, IDao {
     };
 
     suspend fun query(code: String): Int {
-        val pair = map.getOrPut(code) { AtomicInteger(-1); };
-        val tmp = pair.get();
+        val cachedVersion = map.getOrPut(code) { AtomicInteger(-1); };
+        val tmp = cachedVersion.get();
         // -1 means not loaded yet. A code with no stored row stays -1, so each call queries the
         // table again.
         if (-1 == tmp) {
@@ -34,12 +34,12 @@ object JasperVersionDao : LoggingAround, IDao {
     }
 
     fun saveAndCompare(code: String, version: Int, func: () -> (Unit)) {
-        val ato = map.getOrPut(code) { AtomicInteger(-1); };
+        val cachedVersion = map.getOrPut(code) { AtomicInteger(-1); };
         // Locks per code, so func and the table write run once per new version. The cache is set
         // before func runs.
-        synchronized(ato, block = {
-            if (ato.get() != version) {
-                ato.set(version);
+        synchronized(cachedVersion, block = {
+            if (cachedVersion.get() != version) {
+                cachedVersion.set(version);
                 func();
                 JdbcTemplate.save(tableName, mapOf("code" to code, "version" to version), "code");
             }

@@ -28,7 +28,7 @@ class CloudPrintDs {
      * Lists every field, one per line. The last line also ends with a comma.
      */
     override fun toString(): String {
-        val s = StringBuffer()
+        return StringBuffer()
             .append("id = ").append(id).append("\n")
             .append("preview : ").append(preview).append(",\n")
             .append("printer = ").append(printer).append(",\n")
@@ -37,6 +37,5 @@ class CloudPrintDs {
             .append("addData = ").append(addData.toString()).append(",\n")
             .append("customData = ").append(customData.toString()).append(",\n")
             .toString();
-        return s;
     }
 }

@@ -83,20 +83,19 @@ interface TraceLogger {
      * 清理历史数据
      */
     fun clean(days: Long) {
-        val template = JdbcTemplate
         val sql = """select id from $headerTable where begAt < #{begAt}"""
         val headerDeleteSql = """delete from $headerTable where id = #{id}"""
         val detailDeleteSql = """delete from $detailTable where headerId = #{headerId}"""
         // The cutoff is now minus the given days. With days = 7, headers begun more than seven
         // days ago are selected.
         val begAt = LocalDateTime.now().minusDays(days)
-        template.query(sql).execute(mapOf("begAt" to begAt))
+        JdbcTemplate.query(sql).execute(mapOf("begAt" to begAt))
             .onSuccess { rs: RowSet<JsonObject> ->
                 rs.forEach { jo ->
                     val id = jo.getLong("id")
                     // Each delete is started without waiting for the previous one.
-                    template.update(headerDeleteSql).execute(mapOf("id" to id))
-                    template.update(detailDeleteSql).execute(mapOf("headerId" to id))
+                    JdbcTemplate.update(headerDeleteSql).execute(mapOf("id" to id))
+                    JdbcTemplate.update(detailDeleteSql).execute(mapOf("headerId" to id))
                 }
             }
     }

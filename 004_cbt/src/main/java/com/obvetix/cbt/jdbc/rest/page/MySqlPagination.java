@@ -68,9 +68,7 @@ public class MySqlPagination extends Pagination {
 
 	@Override
 	String getPageSql(String queryString, int startIndex, int pageSize) {
-		String result = "";
-		result = queryString + " limit " + startIndex + "," + pageSize;
-		return result;
+		return queryString + " limit " + startIndex + "," + pageSize;
 	}
 
 }

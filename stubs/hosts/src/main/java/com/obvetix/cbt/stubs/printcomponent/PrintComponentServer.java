@@ -54,12 +54,12 @@ public class PrintComponentServer {
         HttpServerOptions options = new HttpServerOptions()
                 .setMaxWebSocketFrameSize(16 << 20).setMaxWebSocketMessageSize(64 << 20);
         s.server = s.vertx.createHttpServer(options).webSocketHandler(s::connected).requestHandler(req -> {
-            JsonObject r = req.path().startsWith("/preview/") ? s.previews.get(req.path().substring(9)) : null;
-            if (r == null) {
+            JsonObject previewRequest = req.path().startsWith("/preview/") ? s.previews.get(req.path().substring(9)) : null;
+            if (previewRequest == null) {
                 req.response().setStatusCode(404).end();
                 return;
             }
-            String body = r.encodePrettily().replace("&", "&amp;").replace("<", "&lt;");
+            String body = previewRequest.encodePrettily().replace("&", "&amp;").replace("<", "&lt;");
             req.response().putHeader("Content-Type", "text/html;charset=utf-8")
                     .end("<html><body><h3>" + s.platform + " preview</h3><pre>" + body + "</pre></body></html>");
         }).listen(port, "127.0.0.1").toCompletionStage().toCompletableFuture().get();
@@ -113,7 +113,7 @@ public class PrintComponentServer {
 
     private JsonObject answer(JsonObject req) {
         JsonObject task = req.getJsonObject("task", new JsonObject());
-        JsonObject a = new JsonObject();
+        JsonObject reply = new JsonObject();
         String id;
         String printer;
         boolean preview;
@@ -123,7 +123,7 @@ public class PrintComponentServer {
                 printer = req.getJsonObject("parameters", new JsonObject()).getString("printName");
                 preview = req.getString("orderType", "").startsWith("PRE_View");
                 boolean failed = fail && !preview;
-                a.put("key", id).put("code", failed ? "1" : "0").put("success", String.valueOf(!failed))
+                reply.put("key", id).put("code", failed ? "1" : "0").put("success", String.valueOf(!failed))
                         .put("status", preview ? "preview" : "print")
                         .put("message", preview ? "preview success" : failed ? "print failed" : "print success all");
             }
@@ -131,26 +131,26 @@ public class PrintComponentServer {
                 id = req.getString("traceId");
                 printer = req.getString("printerName");
                 preview = req.getString("actionType", "").startsWith("PRE");
-                a.put("traceId", id).put("code", fail && !preview ? 500 : 200).put("msg", fail && !preview ? "print failed" : "success");
+                reply.put("traceId", id).put("code", fail && !preview ? 500 : 200).put("msg", fail && !preview ? "print failed" : "success");
             }
             default -> {
                 id = req.getString("requestID");
                 printer = task.getString("printer");
                 preview = Boolean.TRUE.equals(task.getBoolean("preview")) || "preview".equals(req.getString("cmd"));
-                a.put("cmd", preview ? req.getString("cmd") : platform.equals("PINDUODUO") ? "PrintResultNotify" : "notifyPrintResult")
+                reply.put("cmd", preview ? req.getString("cmd") : platform.equals("PINDUODUO") ? "PrintResultNotify" : "notifyPrintResult")
                         .put("requestID", id).put("taskID", task.getString("taskID")).put("printer", printer);
-                if (preview) a.put("status", "success");
-                else a.put("taskStatus", fail ? "failed" : "printed");
+                if (preview) reply.put("status", "success");
+                else reply.put("taskStatus", fail ? "failed" : "printed");
             }
         }
         System.out.println(platform + " " + id + " printer " + printer + ": " + (preview ? "preview" : fail ? "failed" : "printed"));
         if (preview) {
             previews.put(id, req);
             String url = "http://127.0.0.1:" + port() + "/preview/" + id;
-            if (platform.equals("DOUYIN") || platform.equals("KUAISHOU")) a.put("previewImage", new JsonArray().add(url));
-            else a.put("previewURL", url);
+            if (platform.equals("DOUYIN") || platform.equals("KUAISHOU")) reply.put("previewImage", new JsonArray().add(url));
+            else reply.put("previewURL", url);
         }
-        return a;
+        return reply;
     }
 
     public static void main(String[] args) throws Exception {

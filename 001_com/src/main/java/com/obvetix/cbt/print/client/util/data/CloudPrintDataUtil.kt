@@ -127,20 +127,20 @@ object CloudPrintDataUtil : Logging {
                         // Both entries are always added, so contents holds exactly two items per
                         // document. The first is the document data with any addData, the second is
                         // the custom data, which may be empty.
-                        val ct1 = linkedMapOf<String, Any>()
-                        val ct2 = linkedMapOf<String, Any>()
-                        contents.add(ct1)
-                        contents.add(ct2)
+                        val dataContent = linkedMapOf<String, Any>()
+                        val customContent = linkedMapOf<String, Any>()
+                        contents.add(dataContent)
+                        contents.add(customContent)
                         val tmpMap = JsonObject(v).map
-                        ct1.putAll(tmpMap)
+                        dataContent.putAll(tmpMap)
                         if (cpd.addData.containsKey(k)) {
                             // This replaces any addData key that came in the document JSON itself.
-                            ct1["addData"] = cpd.addData.get(k)!!
+                            dataContent["addData"] = cpd.addData.get(k)!!
                         }
                         if (cpd.customData.containsKey(k)) {
                             // A custom data value that is not a map throws here and aborts the
                             // whole conversion.
-                            ct2.putAll(cpd.customData[k] as Map<String,Any>)
+                            customContent.putAll(cpd.customData[k] as Map<String,Any>)
                         }
 
                         documents.add(map)
@@ -241,16 +241,16 @@ object CloudPrintDataUtil : Logging {
                         // The flag is set only when the value's text is exactly "true", as a
                         // boolean or a string. Anything else sets it to false.
                         jo["ksOrderFlag"]?.also { documentDs.ksOrderFlag = (it.toString() == "true") }
-                        val jobj1 = JsonObject()
+                        val content = JsonObject()
                         // Only these keys are copied from the document, and any other field of it
                         // is dropped.
-                        cpd.addData[k]?.also { jobj1.put("addData", it) }
-                        jo["encryptedData"]?.also { jobj1.put("encryptedData", it) }
-                        jo["signature"]?.also { jobj1.put("signature", it) }
-                        jo["key"]?.also { jobj1.put("key", it) }
-                        jo["templateURL"]?.also { jobj1.put("templateURL", it) }
-                        jo["ver"]?.also { jobj1.put("ver", it) }
-                        documentDs.contents.add(jobj1)
+                        cpd.addData[k]?.also { content.put("addData", it) }
+                        jo["encryptedData"]?.also { content.put("encryptedData", it) }
+                        jo["signature"]?.also { content.put("signature", it) }
+                        jo["key"]?.also { content.put("key", it) }
+                        jo["templateURL"]?.also { content.put("templateURL", it) }
+                        jo["ver"]?.also { content.put("ver", it) }
+                        documentDs.contents.add(content)
 
                         // 解包config为快手格式
                         (cpd.customData[k]).takeIf { it is Map<*,*> }?.let{
@@ -314,7 +314,7 @@ object CloudPrintDataUtil : Logging {
      */
     fun _2Request(dat: CloudPreviewDsV2, preview: Boolean): IRequestDs {
 
-        val ds = when (dat.type) {
+        return when (dat.type) {
             Dats.JD -> {
                 JDRequestDsV2(preview).also { dds ->
                     dds.orderType = "PRE_View:multi"
@@ -333,8 +333,7 @@ object CloudPrintDataUtil : Logging {
                         try {
                             // A data string that is not a JSON object leaves tempUrl unset instead
                             // of failing the document.
-                            val tmpURL = JsonObject(doc.data).map["templateUrl"]?.toString()
-                            tmp.tempUrl = tmpURL
+                            tmp.tempUrl = JsonObject(doc.data).map["templateUrl"]?.toString()
                         } catch (e: Exception) {
 
                         }
@@ -358,16 +357,16 @@ object CloudPrintDataUtil : Logging {
                         // A missing waybill code becomes an empty string.
                         documentDs.waybillCode = doc.waybillCode ?: ""
                         jo["ksOrderFlag"]?.let { documentDs.ksOrderFlag = (it.toString() == "true") }
-                        val jobj1 = JsonObject()
+                        val content = JsonObject()
                         if (doc.addData.isNotEmpty()) {
-                            jobj1.put("addData", doc.addData)
+                            content.put("addData", doc.addData)
                         }
-                        jo["encryptedData"]?.also { jobj1.put("encryptedData", it) }
-                        jo["signature"]?.also { jobj1.put("signature", it) }
-                        jo["key"]?.also { jobj1.put("key", it) }
-                        jo["templateURL"]?.also { jobj1.put("templateURL", it) }
-                        jo["ver"]?.also { jobj1.put("ver", it) }
-                        documentDs.contents.add(jobj1)
+                        jo["encryptedData"]?.also { content.put("encryptedData", it) }
+                        jo["signature"]?.also { content.put("signature", it) }
+                        jo["key"]?.also { content.put("key", it) }
+                        jo["templateURL"]?.also { content.put("templateURL", it) }
+                        jo["ver"]?.also { content.put("ver", it) }
+                        documentDs.contents.add(content)
 
                         val jobj = doc.customData
                         jobj?.let {
@@ -442,22 +441,22 @@ object CloudPrintDataUtil : Logging {
                         // content
                         val contents = mutableListOf<Any>()
                         map["contents"] = contents
-                        val ct1 = linkedMapOf<String, Any>()
-                        val ct2 = linkedMapOf<String, Any>()
-                        contents.add(ct1)
-                        contents.add(ct2)
+                        val dataContent = linkedMapOf<String, Any>()
+                        val customContent = linkedMapOf<String, Any>()
+                        contents.add(dataContent)
+                        contents.add(customContent)
                         // Data that does not parse leaves the first content entry empty, but the
                         // document is still listed.
                         try {
-                            ct1.putAll(JsonObject(doc.data).map)
+                            dataContent.putAll(JsonObject(doc.data).map)
                         } catch (e: Exception) {
 
                         }
                         if (doc.addData.isNotEmpty()) {
-                            ct1["addData"] = doc.addData
+                            dataContent["addData"] = doc.addData
                         }
                         if (doc.customData.isNotEmpty()) {
-                            ct2.putAll(doc.customData)
+                            customContent.putAll(doc.customData)
                         }
 
                         documents.add(map)
@@ -485,8 +484,6 @@ object CloudPrintDataUtil : Logging {
                 }
             }
         }
-
-        return ds
     }
 
 
@@ -496,7 +493,7 @@ object CloudPrintDataUtil : Logging {
      */
     fun _2Request(dat: CloudPrintDsV2, preview: Boolean): IRequestDs {
 
-        val ds = when (dat.type) {
+        return when (dat.type) {
             Dats.JD -> {
                 JDRequestDsV2(preview).also { dds ->
                     dds.orderType = "PRINT"
@@ -544,8 +541,7 @@ object CloudPrintDataUtil : Logging {
                         }
 
                         try {
-                            val tmpURL = JsonObject(dat.data).map["templateUrl"]?.toString()
-                            tmp.tempUrl = tmpURL
+                            tmp.tempUrl = JsonObject(dat.data).map["templateUrl"]?.toString()
                         } catch (e: Exception) {
 
                         }
@@ -581,20 +577,20 @@ object CloudPrintDataUtil : Logging {
                         // given.
                         map["printer"] = doc.printer ?: ""
 
-                        val ct1 = linkedMapOf<String, Any>()
-                        val ct2 = linkedMapOf<String, Any>()
-                        contents.add(ct1)
-                        contents.add(ct2)
+                        val dataContent = linkedMapOf<String, Any>()
+                        val customContent = linkedMapOf<String, Any>()
+                        contents.add(dataContent)
+                        contents.add(customContent)
                         try {
-                            ct1.putAll(JsonObject(dat.data).map)
+                            dataContent.putAll(JsonObject(dat.data).map)
                         } catch (e: Exception) {
 
                         }
                         if (doc.addData.isNotEmpty()) {
-                            ct1["addData"] = doc.addData
+                            dataContent["addData"] = doc.addData
                         }
                         if (doc.customData.isNotEmpty()) {
-                            ct2.putAll(doc.customData)
+                            customContent.putAll(doc.customData)
                         }
 
                         documents.add(map)
@@ -621,16 +617,16 @@ object CloudPrintDataUtil : Logging {
                     val jo = JsonObject(dat.data).map
                     documentDs.waybillCode = dat.waybillCode ?: ""
                     jo["ksOrderFlag"]?.let { documentDs.ksOrderFlag = (it.toString() == "true") }
-                    val jobj1 = JsonObject()
+                    val content = JsonObject()
                     if (dat.addData.isNotEmpty()) {
-                        jobj1.put("addData", dat.addData)
+                        content.put("addData", dat.addData)
                     }
-                    jo["encryptedData"]?.also { jobj1.put("encryptedData", it) }
-                    jo["signature"]?.also { jobj1.put("signature", it) }
-                    jo["key"]?.also { jobj1.put("key", it) }
-                    jo["templateURL"]?.also { jobj1.put("templateURL", it) }
-                    jo["ver"]?.also { jobj1.put("ver", it) }
-                    documentDs.contents.add(jobj1)
+                    jo["encryptedData"]?.also { content.put("encryptedData", it) }
+                    jo["signature"]?.also { content.put("signature", it) }
+                    jo["key"]?.also { content.put("key", it) }
+                    jo["templateURL"]?.also { content.put("templateURL", it) }
+                    jo["ver"]?.also { content.put("ver", it) }
+                    documentDs.contents.add(content)
 
                     val jobj = dat.customData
 
@@ -718,8 +714,6 @@ object CloudPrintDataUtil : Logging {
             }
 
         }
-
-        return ds
     }
 
     /**

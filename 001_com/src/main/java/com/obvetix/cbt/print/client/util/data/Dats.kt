@@ -315,7 +315,7 @@ object Dats {
 
                 VIP -> {
                     list.add(request)
-                    cache(VIP, (request as VipRequestDs).traceId, (request as VipRequestDs)._printer)
+                    cache(VIP, (request as VipRequestDs).traceId, request._printer)
                 }
 
                 else -> {
@@ -335,9 +335,9 @@ object Dats {
     fun autoPull(printer: String, callback: Boolean = false): IRequestDs? {
         val l = fromQueue(printer)
         synchronized(l) {
-            var it = l.getOrNull(0)
-            if (it != null) {
-                if (it.flag().get() != 0L) {
+            val head = l.getOrNull(0)
+            if (head != null) {
+                if (head.flag().get() != 0L) {
                     if (!callback) return null
                     l.removeFirstOrNull()
                 }
@@ -446,20 +446,20 @@ object Dats {
 
         // Every listed printer gets an empty queue created if it has none.
         val l = PrinterUtils.findPrinterNames()
-        val l1 = arrayListOf<Map<String, Any?>>()
+        val printers = arrayListOf<Map<String, Any?>>()
         l.forEach { name ->
-            val l2 = fromQueue(name)
-            synchronized(l2) {
+            val queue = fromQueue(name)
+            synchronized(queue) {
                 var q = 0
-                l2.forEach { it ->
+                queue.forEach { it ->
                     q += CloudPrintDataUtil.orderCount(it)
                 }
-                l1.add(mapOf("printer" to name, "task" to l2.size, "order" to q))
+                printers.add(mapOf("printer" to name, "task" to queue.size, "order" to q))
 
             }
         }
 
-        map.put("printer", l1)
+        map.put("printer", printers)
         map["enable"] = DefaultDao.enable()
         return map
     }

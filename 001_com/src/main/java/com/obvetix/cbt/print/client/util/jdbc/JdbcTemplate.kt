@@ -31,13 +31,11 @@ object JdbcTemplate : Logging {
   }
 
   fun update(sql: String): SqlTemplate<Map<String, Any>, SqlResult<Void>> {
-    val template = SqlTemplate.forUpdate(writePool, sql)
-    return template
+    return SqlTemplate.forUpdate(writePool, sql)
   }
 
   fun query(sql: String): SqlTemplate<Map<String, Any>, RowSet<JsonObject>> {
-    val template = SqlTemplate.forQuery(readPool, sql).mapTo(Row::toJson)
-    return template
+    return SqlTemplate.forQuery(readPool, sql).mapTo(Row::toJson)
   }
 
   fun exists(tableName: String, vararg pairs: Pair<String, Any>): Future<RowSet<JsonObject>> =
@@ -231,8 +229,7 @@ object JdbcTemplate : Logging {
   }
 
   fun dropTable(tableName: String): Future<SqlResult<Void>> {
-    val template = update("DROP TABLE IF EXISTS `$tableName`")
-    return template.execute(emptyMap()).onFailure { logger.error(it.toString(), it) }
+    return update("DROP TABLE IF EXISTS `$tableName`").execute(emptyMap()).onFailure { logger.error(it.toString(), it) }
   }
 
   fun createTable(tableName: String, structure: String): Future<SqlResult<Void>> {
@@ -243,7 +240,6 @@ object JdbcTemplate : Logging {
       );
     """
         .trimIndent()
-    val template = update(sql)
-    return template.execute(emptyMap()).onFailure { logger.error(it.toString(), it) }
+    return update(sql).execute(emptyMap()).onFailure { logger.error(it.toString(), it) }
   }
 }

@@ -42,7 +42,7 @@ class ReportServerVerticle(var useSSL: Boolean = false) : LoggingCoroutineVertic
         /**
          * 以工作线程方式部署的选项.
          */
-        val options2 = DeploymentOptions().apply {
+        val workerOptions = DeploymentOptions().apply {
             // Worker verticles run on the worker pool, so blocking work in them does not stall the
             // event loop.
             isWorker = true
@@ -54,12 +54,12 @@ class ReportServerVerticle(var useSSL: Boolean = false) : LoggingCoroutineVertic
 
         // The three deployments start here but are awaited only after the server is listening. A
         // failed deployment therefore throws after the port is already bound.
-        val deployJasperReport = vertx.deployVerticle(JasperReportVerticle(), options2)
-        val deployImgPrint = vertx.deployVerticle(ImgPrintVerticle(), options2)
+        val deployJasperReport = vertx.deployVerticle(JasperReportVerticle(), workerOptions)
+        val deployImgPrint = vertx.deployVerticle(ImgPrintVerticle(), workerOptions)
         // CloudPrintVerticle gets the same router, so any routes it adds are served by this
         // server.
-        val deployCloudPrint = vertx.deployVerticle(CloudPrintVerticle(router), options2)
-        val deployFileCache = vertx.deployVerticle(LocalJasperFileCacheVerticle(), options2)
+        val deployCloudPrint = vertx.deployVerticle(CloudPrintVerticle(router), workerOptions)
+        val deployFileCache = vertx.deployVerticle(LocalJasperFileCacheVerticle(), workerOptions)
 
         httpServer = if (this.useSSL) {
             val sslOpt = HttpServerOptions().setSsl(true).setPfxKeyCertOptions(keyOptions)

@@ -174,7 +174,7 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
         JasperServerConfigDao.getConfigs(JasperServerConfigDao.activatePrintClientConfigCodes)
             .onSuccess { rs ->
                 val default = JasperServerConfigDao.defaultJasperServerConfig
-                val db = rs.associate { (it as JsonObject).getString("code") to it.getString("value") }
+                val db = rs.associate { it.getString("code") to it.getString("value") }
                 val tmp = default + db
                 val data = tmp.toMutableMap()
                 data["debug"] = DebugDao.debug()
@@ -211,8 +211,7 @@ class ConfigServerStatusHandler : AbstractRouterHandler(), CoroutineScope {
             .onSuccess {
                 val config = it.mapTo(SystemAddressConfig::class.java)
                 if (config.validate()) {
-                    val noSSLClient = WebClients.noSSLClient
-                    noSSLClient.getAbs(genJasperFileURi(config)).send()
+                    WebClients.noSSLClient.getAbs(genJasperFileURi(config)).send()
                         .onFailure { t: Throwable ->
                             logger.error(t.localizedMessage ?: t.toString(), t)
                             rc.end(VMsgBuffer.error("无法连接到系统"))

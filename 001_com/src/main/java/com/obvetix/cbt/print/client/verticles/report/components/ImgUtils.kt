@@ -32,13 +32,13 @@ object ImgUtils : LoggingAround {
     scope: CoroutineScope,
     urls: Array<String>,
     map: MutableMap<String, ByteArray>,
-    value: MutableMap<String, AtomicInteger>
+    successCounts: MutableMap<String, AtomicInteger>
   ) {
     val tmp = urls.filter {
       val f = isExistOrNull(it)
       if (f != null) {
         map[it] = toPdfBytes(f)
-        value.getOrPut(it, { AtomicInteger(0) }).incrementAndGet()
+        successCounts.getOrPut(it, { AtomicInteger(0) }).incrementAndGet()
       } else {
         map.remove(it)
       }
@@ -53,7 +53,7 @@ object ImgUtils : LoggingAround {
             if (statusCode in 200..299) {
               try {
                 map[url] = toPdfBytes(saveToPath(result.bodyAsBuffer(), url))
-                value.getOrPut(url, { AtomicInteger(0) }).incrementAndGet()
+                successCounts.getOrPut(url, { AtomicInteger(0) }).incrementAndGet()
               } catch (e: Exception) {
                 logger.error("failed download pic from ${it} for error -> ${e.message}")
                 logger.error(e)
@@ -88,8 +88,7 @@ object ImgUtils : LoggingAround {
   }
 
   fun saveToPath(buffer: Buffer, url: String): Path {
-    val bytes = buffer.bytes
-    return saveToPath(bytes, url)
+    return saveToPath(buffer.bytes, url)
   }
 
   fun saveToPath(bytes: ByteArray, url: String): Path {
@@ -182,9 +181,9 @@ object ImgUtils : LoggingAround {
       // 保存PDF
       val outPutStream = ByteArrayOutputStream()
       document.save(outPutStream) // 保存文档
-      val bytes1 = outPutStream.toByteArray() // 获取字节数组
+      val pdfBytes = outPutStream.toByteArray() // 获取字节数组
       outPutStream.close()
-      return bytes1
+      return pdfBytes
     } finally {
       document.close()
     }

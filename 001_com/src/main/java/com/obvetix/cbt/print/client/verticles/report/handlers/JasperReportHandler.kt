@@ -62,7 +62,7 @@ class JasperReportHandler : AbstractRouterHandler() {
         val json = try {
             JsonObject().apply {
                 put("preview", false)
-                put("data", this@JasperReportHandler.to(ctx))
+                put("data", bodyAsJsonOrArray(ctx))
                 put("reportName", ctx.pathParam("rptName"))
                 put("copies", ctx.pathParam("copies").toInt())
             }
@@ -87,7 +87,7 @@ class JasperReportHandler : AbstractRouterHandler() {
     }
 
     // The body may be a JSON object or a JSON array
-    private fun to(ctx: RoutingContext): Any = try {
+    private fun bodyAsJsonOrArray(ctx: RoutingContext): Any = try {
         // If reading the body as an object throws, it is read again as an array.
         ctx.bodyAsJson
     } catch (e: Exception) {

@@ -85,10 +85,10 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             .handler {
                 launch {
                     try {
-                        val jobj = it.bodyAsJson
-                        val booleanValue = jobj.getBoolean("debug")
-                        val integer = jobj.getInteger("interval").toInt()
-                        DebugDao.debug(booleanValue, integer)
+                        val body = it.bodyAsJson
+                        val debug = body.getBoolean("debug")
+                        val interval = body.getInteger("interval").toInt()
+                        DebugDao.debug(debug, interval)
                         it.end(VMessage.success("success").toBuffer())
                     } catch (e: Exception) {
                         it.end(VMessage.error(e.message ?: e.localizedMessage).toBuffer())
@@ -467,9 +467,9 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
     suspend fun cloudPrintV2Handler(ctx: RoutingContext, preview: Boolean) {
         if (preview) {
             try {
-                val dats1: CloudPreviewDsV2 =
+                val dat: CloudPreviewDsV2 =
                     JacksonCodec.decodeValue(ctx.body, object : TypeReference<CloudPreviewDsV2>() {})
-                val commonRequestDs = CloudPrintDataUtil._2Request(dats1, preview)
+                val commonRequestDs = CloudPrintDataUtil._2Request(dat, preview)
                 val ws = getCloudPrintWSClient(commonRequestDs._platform())
                 if (ws == null) {
                     val msg = "找不到客户端: ${commonRequestDs._platform()}"
@@ -516,9 +516,9 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             return
         }
         try {
-            val dats1: List<CloudPrintDsV2> =
+            val dats: List<CloudPrintDsV2> =
                 JacksonCodec.decodeValue(ctx.body, object : TypeReference<List<CloudPrintDsV2>>() {})
-            val l = dats1.map {
+            val l = dats.map {
                 CloudPrintDataUtil._2Request(it, preview)
             }
             val cache = DefaultDao.cloudPrintCache()
@@ -612,14 +612,14 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
     //打印接口 旧版打印协议
     suspend fun cloudPrintHandler(ctx: RoutingContext) {
         try {
-            val cpds1: Map<String, CloudPrintDs> =
+            val cpds: Map<String, CloudPrintDs> =
                 JacksonCodec.decodeValue(ctx.body, object : TypeReference<Map<String, CloudPrintDs>>() {})
             //仅支持短期保存调试信息 缺省 1天 通过接口随时开启或关闭
             val id = System.currentTimeMillis()
             val payload = ctx.bodyAsString
-            DebugDao.save(id - 3600 * 24 * 1000L, payload, cpds1)
+            DebugDao.save(id - 3600 * 24 * 1000L, payload, cpds)
 
-            if (cpds1.isEmpty()) {
+            if (cpds.isEmpty()) {
                 if (!ctx.response().closed()) {
                     ctx.end(VMessage.success().toBuffer()).await()
                 }
@@ -629,7 +629,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
             val filterPreview = linkedMapOf<String, CloudPrintDs>()
             val filterPrinter = linkedMapOf<String, CloudPrintDs>()
             val printers = linkedSetOf<String>()
-            cpds1.forEach { (code, cpd) ->
+            cpds.forEach { (code, cpd) ->
                 if (cpd.preview) {
                     cpd.preview = true
                     filterPreview[code] = cpd
@@ -678,7 +678,7 @@ class CloudPrintVerticle(val router: Router) : LoggingCoroutineVerticle() {
                         }
                         return
                     }
-                    val sourceDs = CloudPrintDataUtil.dsMixer(code, true).invoke(cpd) as IRequestDs
+                    val sourceDs = CloudPrintDataUtil.dsMixer(code, true).invoke(cpd)
                     if (code == Dats.KUAISHOU) {
                         if (sourceDs._printer().isNullOrEmpty()) {
                             val defaultPrinter = cache[code]

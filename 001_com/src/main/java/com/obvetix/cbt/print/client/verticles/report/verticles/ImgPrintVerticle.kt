@@ -79,12 +79,12 @@ class ImgPrintVerticle : LoggingCoroutineVerticle(), Logging {
             throw Throwable("找不到打印机 at ${dto.printer} --> ${dto.code}")
         }
         val data = mutableMapOf<String, ByteArray>()
-        val response = mutableMapOf<String, AtomicInteger>()
-        ImgUtils.download(this, urls, data, response)
+        val successCounts = mutableMapOf<String, AtomicInteger>()
+        ImgUtils.download(this, urls, data, successCounts)
         // Sums the per-url counters. With 3 urls and counts 1+1+0 = 2, the check below throws
         // before any page is printed.
         var success = 0
-        response.forEach { _, u ->
+        successCounts.forEach { _, u ->
             success += u.get()
         }
         if (urls.size != success) {

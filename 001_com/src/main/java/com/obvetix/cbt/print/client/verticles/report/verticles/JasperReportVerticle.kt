@@ -84,7 +84,7 @@ class JasperReportVerticle : CoroutineVerticle(), Logging {
         if (!JasperServerConfigDao.realTimeUpdate()) return func()
         // A null config means the message has already been failed, so func must not run.
         val config = getSystemAddressConfig(msg) ?: return
-        val future = reportClient
+        val response = reportClient
             .getAbs("${config.host}/api/wms/printing/getReport?customer=${config.customerID}&warehouseCode=${config.warehouseCode}&code=$code&version=${JasperVersionDao.query(code)}")
             .send()
             .onFailure {
@@ -96,7 +96,7 @@ class JasperReportVerticle : CoroutineVerticle(), Logging {
 
         try {
             @Suppress("UNCHECKED_CAST")
-            val map = future.bodyAsJson(Map::class.java) as Map<String, Any?>
+            val map = response.bodyAsJson(Map::class.java) as Map<String, Any?>
             // The server signals success only with the string "0"; a numeric 0 or a missing code
             // fails the message with the server's msg text.
             if ("0" != map["code"]) return msg.fail(1, (map["msg"] ?: "未知错误").toString()).also { logger.error(map.toString()) }

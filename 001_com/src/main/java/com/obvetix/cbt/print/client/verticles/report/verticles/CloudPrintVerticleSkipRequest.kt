@@ -5,7 +5,7 @@ import com.obvetix.cbt.print.client.domain.IRequestDs
 
 import io.vertx.ext.web.RoutingContext
 
-internal suspend fun CloudPrintVerticle.handleStartProcessSecond(
+internal suspend fun CloudPrintVerticle.handleSkipRequest(
     request: IRequestDs,
     context: RoutingContext
 ) {
