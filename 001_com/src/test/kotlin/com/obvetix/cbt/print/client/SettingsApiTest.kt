@@ -112,7 +112,7 @@ class SettingsApiTest {
         lateinit var headers: List<JsonObject>
         run.waitUntil("the log headers") {
             headers = JsonArray(run.send("GET", run.url("/print/client/getJasperPrintLogHeader")).body()).map { it as JsonObject }
-            headers.count { it.getString("endAt") != null } == 1 && headers.size == 2
+            headers.size == 2 && headers.count { it.getString("endAt") != null } == 1 && headers.any { it.getString("status") == "ERROR" }
         }
         val ok = headers.first { it.getString("reportName") == "log1" }
         assertEquals("SUCCESS", ok.getString("status"))
